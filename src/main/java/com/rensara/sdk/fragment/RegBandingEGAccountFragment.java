@@ -1,0 +1,176 @@
+package com.rensara.sdk.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.rensara.sdk.activity.DisclaimersNewActivity;
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.mgr.AccountMgr;
+import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.NetWorkMgr;
+import com.rensara.utils.EGPreference;
+import com.rensara.utils.EGUtil;
+import com.rensara.utils.StateCodeUtil;
+import com.rensara.utils.UiUtil;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+
+import java.util.Map;
+
+@SuppressLint("NewApi")
+public class RegBandingEGAccountFragment extends BaseFragment {
+
+    private static String TAG = "RegBandingEGAccountFragment";
+    private View view;
+    private Button serviceBtn, bandingBtn;
+    private ImageView selectIb;
+    private EditText pwdEt, accountEt;
+    private ImageButton closeBtn;
+    private String pwd, account;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = View.inflate(context, res.getIdentifier("eg_new_pay_reg_or_banding_fragment_layout", "layout", context.getPackageName()), null);
+        bandingBtn = (Button) view.findViewById(res.getIdentifier("eg_new_pay_reg_or_banding_btn", "id", context.getPackageName()));
+        serviceBtn = (Button) view.findViewById(res.getIdentifier("eg_new_pay_reg_banding_service_btn", "id", context.getPackageName()));
+        selectIb = (ImageView) view.findViewById(res.getIdentifier("eg_new_pay_reg_banding_select_ib", "id", context.getPackageName()));
+        pwdEt = (EditText) view.findViewById(res.getIdentifier("eg_new_pay_reg_banding_input_pwd_et", "id", context.getPackageName()));
+        accountEt = (EditText) view.findViewById(res.getIdentifier("eg_new_pay_reg_banding_account_et", "id", context.getPackageName()));
+        closeBtn = (ImageButton) view.findViewById(res.getIdentifier("eg_new_pay_reg_bind_close_btn", "id", context.getPackageName()));
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initListeners();
+    }
+
+    private void initListeners() {
+        EGUtil.log(TAG, "initListeners...");
+        bandingBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                pwd = pwdEt.getText().toString();
+                account = accountEt.getText().toString();
+                String errorMsg = EGUtil.checkRegisterPwd(context, account, pwd);
+                if (errorMsg == null) {
+                    if ("no".equals((String) selectIb.getTag())) {
+                        UiUtil.showToast(context, res.getIdentifier("eg_string_user_reg_not_checked_hint", "string", context.getPackageName()));
+                    } else {
+                        UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
+                        NetWorkMgr.getInstance().doBindingRegister(account, com.rensara.utils.EGUtil.md5(pwd), callback);
+                    }
+
+                } else {
+                    UiUtil.showToast(context, errorMsg);
+                }
+
+            }
+        });
+        final Drawable selected = res.getDrawable(res.getIdentifier("eg_new_reg_fuwu_selected_gb", "drawable",
+                context.getPackageName()));
+        final Drawable unSelected = res.getDrawable(res.getIdentifier("eg_new_reg_fuwu_unselected_gb", "drawable",
+                context.getPackageName()));
+        selectIb.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (!"yes".equals((String) selectIb.getTag())) {
+                    selectIb.setTag("yes");
+                    selectIb.setBackground(selected);
+                } else {
+                    selectIb.setTag("no");
+                    selectIb.setBackground(unSelected);
+                }
+            }
+        });
+        serviceBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, DisclaimersNewActivity.class);
+                context.startActivity(intent);
+            }
+        });
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EGSDKMgr.getInstance().showPayviewByBack(getActivity());
+            }
+        });
+    }
+
+    private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
+
+        @Override
+        public void onResult(int state, NetWorkMgr.NetworkResult result) {
+            if (state != 0) {
+                UiUtil.dissmissLoading(context);
+                UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
+            } else {
+                NetWorkMgr.getInstance().doLogin(account, com.rensara.utils.EGUtil.md5(pwd),
+                        com.rensara.utils.EGUtil.md5(pwd + account), "0", new EGSDK.LoginCallback() {
+
+                            @Override
+                            public void onLoginResult(int state, EGSDK.UserInfo info) {
+                                UiUtil.dissmissLoading(context);
+                                if (state == 0) {
+                                    AccountMgr.Account ac = new AccountMgr.Account(account, com.rensara.utils.EGUtil.md5(pwd + account)
+                                            , com.rensara.utils.EGUtil.md5(pwd), "0");
+                                    AccountMgr.getInstance(getActivity()).addDefault(ac);
+                                    EGPreference.saveString(EGSDKImpl.getInstance().getContext(), EGPreference.EG_SDK_ISFIRST, "nofirst");
+                                    EGSDKMgr.getInstance().setAutoLogin(getActivity(), true);
+                                    EGSDKMgr.getInstance().setLastLoginType(0);
+                                    EGSDKMgr.getInstance().notifyLoginDone(state, info);
+                                    AppEventsLogger logger = AppEventsLogger.newLogger(context);
+                                    Bundle parameters = new Bundle();
+                                    parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "EGAccount");
+                                    logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, parameters);
+                                    String mParams = EGUtil.getParam(context, "thirdpay", "no");
+                                    if ("yes".equals(mParams)) {
+                                        NewMainDialogActivity.getInstance().createFragmentForDialog("BandingSuccess");
+                                    } else if ("only".equals(mParams)) {
+                                        NetWorkMgr.getInstance().doRequestEGPoint(new NetWorkMgr.EGNetCallBack() {
+                                            @Override
+                                            public void onResult(int i, NetWorkMgr.NetworkResult networkResult) {
+                                                UiUtil.dissmissLoading(context);
+                                                if (i != 0) {
+                                                    UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, i));
+                                                } else {
+                                                    isJudge();
+                                                }
+                                            }
+                                        });
+                                    }
+
+                                } else {
+                                    UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
+                                }
+                            }
+                        });
+            }
+        }
+    };
+
+    public void isJudge() {
+        Map<String, String> pinfo = EGSDKMgr.getInstance().mPayInfo;
+        if (!pinfo.containsKey("server_price") || pinfo.get("server_price") != null) {
+            EGSDKImpl.getInstance().getServerPrice("yes");
+        } else {
+            EGSDKImpl.getInstance().whichShowByEgPoint("yes");
+        }
+    }
+}
