@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.obdero.platform.api.Module;
 import com.obdero.platform.api.Request;
+import com.obdero.platform.api.Util;
 
 import java.io.File;
 

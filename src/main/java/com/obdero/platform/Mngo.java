@@ -200,9 +200,9 @@ import java.util.Set;
 		EGSDK.getInstance().openUCenter();
 	}
 	@Override
-	public int onExit () {
+	public boolean onExit () {
 		Log.d(TAG, "onExit");
-		return 0;
+		return false;
 	}
 
 	public String onCallGetPlatformId(Request req) throws PackageManager.NameNotFoundException {

@@ -5,7 +5,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,5 +104,31 @@ public class Util {
 		}
 		
 		return map;
+	}
+
+	/**
+	 * Lower-case hex MD5 of the file's bytes; "" when the file cannot be read.
+	 */
+	public static String getFileMD5(File file) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				md.update(buf, 0, n);
+			}
+			return String.format("%032x", new BigInteger(1, md.digest()));
+		} catch (Exception e) {
+			return "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+		}
 	}
 }
