@@ -3,6 +3,7 @@ package com.obdero.hero3d;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.android.vending.billing.GooglePlayBilling;
 import com.facebook.AccessToken;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.obdero.platform.api.PlatformMgr;
+import com.rensara.sdk.activity.NewMainDialogActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +39,13 @@ public class GameHarness {
     public final Application app = RuntimeEnvironment.getApplication();
     public final GameServer server;
     public ActivityController<? extends Activity> controller;
+    private final List<ActivityController<? extends Activity>> mOpen = new ArrayList<ActivityController<? extends Activity>>();
 
     private GameHarness() throws Exception {
         resetStatics();
+        AccessToken.setCurrentAccessToken(null);
+        GoogleApiClient.setSignedIn(false);
+        GooglePlayBilling.setPurchase(null, null);
         server = GameServer.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-0001");
     }
@@ -54,8 +61,22 @@ public class GameHarness {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup();
+        mOpen.add(controller);
         idle();
         return (WaterUnityPlayerActivity) controller.get();
+    }
+
+    /**
+     * The app's process ends and the launcher starts it again: what it saved stays.
+     */
+    public WaterUnityPlayerActivity restart() throws Exception {
+        for (ActivityController<? extends Activity> c : mOpen) {
+            c.get().finish();
+        }
+        idle();
+        resetStatics();
+        shadowOf(app).clearNextStartedActivities();
+        return launch();
     }
 
     /**
@@ -69,24 +90,96 @@ public class GameHarness {
                 || !expected.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(expected, next).setup();
+        mOpen.add(started);
         idle();
-        return activity;
+        return started.get();
+    }
+
+    /**
+     * Runs the main thread's work, and destroys the activities that finished, as Android does.
+     */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(mOpen)) {
+            if (c.get().isFinishing()) {
+                mOpen.remove(c);
+                c.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     public void stop() {
         server.stop();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The game asks to log in, and the SDK's login dialog opens.
+     */
+    public NewMainDialogActivity openLogin() throws Exception {
+        PlatformMgr.call("User", "Login", "");
+        return nextActivity(NewMainDialogActivity.class);
+    }
+
+    /**
+     * A fresh install's first login: the player taps "Quick play" on the entry screen and plays
+     * as a guest of this device. Returns what the game received.
+     */
+    public String quickPlay() throws Exception {
+        int before = loginResults().size();
+        grantStorage();
+        NewMainDialogActivity dialog = openLogin();
+        click(dialog, R.id.eg_new_login_entry_firstlogin);
+        return waitForLogin(before);
+    }
+
+    /**
+     * The player logs in with an account from the login screen.
+     */
+    public String logInWithAccount(String name, String password) throws Exception {
+        int before = loginResults().size();
+        grantStorage();
+        NewMainDialogActivity dialog = openLogin();
+        click(dialog, R.id.eg_new_login_entry_eglogin);
+        type(dialog, R.id.eg_new_account_login_username, name);
+        type(dialog, R.id.eg_new_account_login_pwd, password);
+        click(dialog, R.id.eg_new_account_login_eglogin);
+        return waitForLogin(before);
+    }
+
+    /**
+     * Waits for the game's LoginResult after the given count of them, and returns it.
+     */
+    public String waitForLogin(final int before) throws Exception {
+        waitFor("LoginResult", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loginResults().size() > before;
+            }
+        });
+        return loginResults().get(before);
+    }
+
+    public static List<String> loginResults() {
+        List<String> results = new ArrayList<String>();
+        for (String m : gameMessages()) {
+            if (m.startsWith("GameRoot.callUnityFromAndroid(Act=LoginResult")) {
+                results.add(m);
+            }
+        }
+        return results;
     }
 
     /**
      * Idles the main thread until the condition holds, while the app's requests run on their
      * worker threads.
      */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -113,7 +206,7 @@ public class GameHarness {
         return messages;
     }
 
-    public static void waitForGameMessage(final String message) throws Exception {
+    public void waitForGameMessage(final String message) throws Exception {
         waitFor(message, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -134,7 +227,7 @@ public class GameHarness {
         GameHarness.<TextView>view(activity, id).setText(text);
     }
 
-    public static void click(Activity activity, int id) {
+    public void click(Activity activity, int id) {
         view(activity, id).performClick();
         idle();
     }
@@ -154,9 +247,6 @@ public class GameHarness {
         setStatic(com.rensara.sdk.activity.NewMainDialogActivity.class, "mInstance", null);
         setStatic(com.rensara.sdk.activity.Center.class, "isFirst", true);
         setStatic(com.rensara.utils.UiUtil.class, "mDialog", null);
-        AccessToken.setCurrentAccessToken(null);
-        GoogleApiClient.setSignedIn(false);
-        GooglePlayBilling.setPurchase(null, null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
