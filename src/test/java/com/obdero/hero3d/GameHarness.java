@@ -194,6 +194,21 @@ public class GameHarness {
     /**
      * What the game's scripts received, each as "object.method(message)".
      */
+    /**
+     * The loaded platform module of that class.
+     */
+    public static <T> T module(Class<T> type) throws Exception {
+        Field field = PlatformMgr.class.getDeclaredField("mModules");
+        field.setAccessible(true);
+        for (Object module : (List<?>) field.get(PlatformMgr.getInstance())) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        fail("no module " + type.getSimpleName());
+        return null;
+    }
+
     public static List<String> gameMessages() {
         return logs("Unity");
     }
