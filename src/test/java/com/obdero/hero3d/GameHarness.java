@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.rensara.sdk.activity.NewMainDialogActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import example.gameserver.GameServer;
@@ -163,6 +165,39 @@ public class GameHarness {
             }
         });
         return loginResults().get(before);
+    }
+
+    /**
+     * The player answers the activity's last permission prompt.
+     */
+    public void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // The system's permission prompt is itself a started screen.
+        while (shadowOf(app).peekNextStartedActivity() != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
+            shadowOf(app).getNextStartedActivity();
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /**
+     * The screen the activity started for a result, with that action, closes with this answer.
+     */
+    public void answerScreen(Activity activity, String action, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null || !action.equals(started.intent.getAction())) {
+            fail("expected a screen " + action + " to start, got " + (started == null ? null : started.intent));
+        }
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        idle();
     }
 
     public static List<String> loginResults() {

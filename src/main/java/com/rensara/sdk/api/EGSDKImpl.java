@@ -166,11 +166,11 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     /**
-     * Logging out turns off auto-login, so the next login needs the user to act.
+     * Logging out reports CODE_USER_LOGOUT through the login hook, which turns off auto-login and
+     * opens login again, so the next login needs the user to act.
      */
     public void switchAccount() {
         logOut();
-        login();
     }
 
     public void bindingUser(String Type, EGSDK.BindindCallback bindindCallback) {
