@@ -102,7 +102,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 		}else if(action.equals("Phone")){
 			switchDialog(1102, 1);
 		}else if(action.equals("Email")){
-			switchDialog(1103, 2);
+			switchDialog(1103, 1);
 		}else if(action.equals("PhoneChangePwd")){
 			switchDialog(1104, 1);
 		}else if(action.equals("GooglePay")){

@@ -289,7 +289,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Log.i(TAG, "EGNewLoginFragment----> forget password btn");
-				NewMainDialogActivity.getInstance().createFragmentForDialog("Email");
+				NewMainDialogActivity.getInstance().createFragmentForDialog("ForgetPwd");
 			}
 		});
 		egLogin.setOnClickListener(new OnClickListener() {
