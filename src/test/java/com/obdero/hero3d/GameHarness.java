@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,15 +36,18 @@ import java.util.concurrent.Callable;
 /**
  * Runs the app as a device would: the stand-in game server on loopback, the launcher activity
  * started from the manifest, and the screens the app starts brought up in turn. Robolectric keeps
- * the app's classes between tests, so the statics they hold are reset first.
+ * the app's classes between tests, so the statics they hold are reset first. Used as a JUnit
+ * rule.
  */
-public class GameHarness {
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final GameServer server;
+public class GameHarness extends ExternalResource {
+    public Application app;
+    public GameServer server;
     public ActivityController<? extends Activity> controller;
     private final List<ActivityController<? extends Activity>> mOpen = new ArrayList<ActivityController<? extends Activity>>();
 
-    private GameHarness() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         resetStatics();
         AccessToken.setCurrentAccessToken(null);
         GoogleApiClient.setSignedIn(false);
@@ -52,8 +56,9 @@ public class GameHarness {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-0001");
     }
 
-    public static GameHarness create() throws Exception {
-        return new GameHarness();
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**
@@ -110,10 +115,6 @@ public class GameHarness {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-    }
-
-    public void stop() {
-        server.stop();
     }
 
     public void grantStorage() {

@@ -15,8 +15,7 @@ import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.utils.EGUtil;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
-    private GameHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = GameHarness.create();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
-    }
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Test
     public void launcherStartsTheGameWithItsModulesAndTheSdk() throws Exception {

@@ -10,6 +10,7 @@ import com.obdero.platform.api.Module;
 import com.obdero.platform.api.PlatformMgr;
 import com.rensara.utils.EGUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +26,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Test
     public void start() throws Exception {
-        GameHarness h = GameHarness.create();
         h.server.setParam("thirdpay", "no");
         WaterUnityPlayerActivity game = h.launch();
         h.waitFor("the SDK's first requests", () -> h.server.requests().size() >= 2
@@ -62,7 +64,6 @@ public class StartApp {
                 .getSupportFragmentManager().getFragments().get(0).getClass().getSimpleName()).append('\n');
         out.append("The game received: ").append(GameHarness.gameMessages()).append('\n');
         System.out.println(out);
-        h.stop();
     }
 
     private static String text(Dialog dialog, int id) {

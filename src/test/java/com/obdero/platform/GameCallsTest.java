@@ -23,8 +23,8 @@ import com.obdero.hero3d.R;
 import com.obdero.hero3d.WaterUnityPlayerActivity;
 import com.obdero.platform.api.PlatformMgr;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +39,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
     private static final String SHARE = "Title=I won|Desc=A new record|Link=http://game.example/win|Image=http://game.example/win.png";
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
     private WaterUnityPlayerActivity game;
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         game = h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

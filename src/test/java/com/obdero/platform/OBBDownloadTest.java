@@ -28,8 +28,8 @@ import com.obdero.hero3d.R;
 import com.obdero.hero3d.WaterUnityPlayerActivity;
 import com.obdero.platform.api.Util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,20 +42,15 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class OBBDownloadTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
     private File obb;
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
         obb = new File(h.app.getObbDir(), "main.1." + h.app.getPackageName() + ".obb");
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.obdero.hero3d.WaterUnityPlayerActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
     private WaterUnityPlayerActivity game;
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         game = h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.rensara.utils.EGUtil;
 
 import example.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
     private static final String BOUND = "GameRoot.callUnityFromAndroid(Act=BindUserResult|Result=0)";
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

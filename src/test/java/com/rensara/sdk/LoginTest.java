@@ -25,8 +25,8 @@ import com.rensara.utils.EGUtil;
 
 import example.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +36,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.rensara.utils.EGUtil;
 
 import example.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +29,13 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private static final String PHONE = "8613800138000";
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
     private GameServer.User hero;
     private NewMainDialogActivity dialog;
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         hero = h.server.addAccount("hero01", EGUtil.md5("old-pass"));
         hero.email = "hero@example.com";
         hero.phone = PHONE;
@@ -44,11 +44,6 @@ public class PasswordRecoveryTest {
         dialog = h.openLogin();
         h.click(dialog, R.id.eg_new_login_entry_eglogin);
         h.click(dialog, R.id.eg_new_account_login_forgetpwd);
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

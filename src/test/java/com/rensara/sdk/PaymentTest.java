@@ -24,8 +24,8 @@ import com.rensara.utils.EGUtil;
 
 import example.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +37,12 @@ import java.util.Arrays;
 public class PaymentTest {
     private static final String GEMS = "TotalMoney=499|GoodsId=gems|GoodsName=Gems|RoleId=r1|UserName=Hero"
             + "|ServerId=s1|PayDescription=100 gems|NotifyUrl=http://cp.example/notify";
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         h.server.setPrice("gems", "4.99");
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

@@ -27,8 +27,8 @@ import com.rensara.utils.EGWebChromeClient;
 
 import example.gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +39,12 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obdero.hero3d.GameHarness;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +18,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMgrTest {
-    private GameHarness h;
+    @Rule
+    public final GameHarness h = new GameHarness();
 
     @Before
     public void setUp() throws Exception {
-        h = GameHarness.create();
         h.launch();
-    }
-
-    @After
-    public void tearDown() {
-        h.stop();
     }
 
     @Test
