@@ -120,6 +120,7 @@ public class LoginTest {
         h.grantStorage();
         NewMainDialogActivity dialog = h.openLogin();
         h.click(dialog, R.id.eg_new_fragment_header_right_btn);
+        assertTrue(text(dialog, R.id.eg_reg_et_input_username).matches("mngo\\d{6,7}"));
         type(dialog, R.id.eg_reg_et_input_username, "newhero");
         type(dialog, R.id.eg_reg_et_input_pwd, "secret1");
         h.click(dialog, R.id.eg_reg_btn_register);

@@ -105,6 +105,7 @@ public class RegNewFragment extends BaseFragment{
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		initDatas();
 		initListeners();
 		changeHeaderListeners();
 		super.onActivityCreated(savedInstanceState);
