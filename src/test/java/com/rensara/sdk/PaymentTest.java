@@ -191,6 +191,23 @@ public class PaymentTest {
         assertTrue(chooser.isDestroyed());
     }
 
+    @Test
+    public void aGuestBindsFromTheChooserAndContinuesToTheChoice() throws Exception {
+        start("yes");
+        h.quickPlay();
+        PlatformMgr.call("Pay", "Pay", GEMS);
+        NewMainDialogActivity dialog = h.nextActivity(NewMainDialogActivity.class);
+        h.click(dialog, R.id.eg_new_choose_payment_egpay_btn);
+        type(dialog, R.id.eg_new_pay_reg_banding_account_et, "hero01");
+        type(dialog, R.id.eg_new_pay_reg_banding_input_pwd_et, "secret1");
+        h.click(dialog, R.id.eg_new_pay_reg_or_banding_btn);
+
+        h.waitFor("the bound screen", () -> dialog.findViewById(R.id.eg_new_pay_banding_success_btn) != null);
+        assertEquals("hero01", h.server.users().get(0).username);
+        h.click(dialog, R.id.eg_new_pay_banding_success_btn);
+        assertNotNull(dialog.findViewById(R.id.eg_new_choose_payment_google_pay_btn));
+    }
+
     private void start(final String thirdpay) throws Exception {
         h.server.setParam("thirdpay", thirdpay);
         h.launch();
