@@ -89,7 +89,6 @@ public class GameHarness extends ExternalResource {
     /**
      * Brings up the next activity the app started, or fails when there is none.
      */
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T nextActivity(Class<T> expected) throws Exception {
         idle();
         Intent next = shadowOf(app).getNextStartedActivity();
