@@ -56,6 +56,9 @@ public class GameServer {
     public static final int GOODS_PRICE_NOT_SET = 4017;
     public static final int PHONE_CODE_ERROR = 6001;
 
+    /** An answer sent as a 200 with an empty body: how the Google notify path refuses. */
+    private static final JSONObject EMPTY = new JSONObject();
+
     /**
      * A user: an account (username and md5 password) or a guest of a device or Facebook user.
      */
@@ -195,9 +198,9 @@ public class GameServer {
                 throw new IOException(e);
             }
         }
-        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");
+        byte[] body = answer == null || answer == EMPTY ? new byte[0] : answer.toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
@@ -476,11 +479,9 @@ public class GameServer {
     }
 
     private JSONObject googleNotify(Map<String, String> in) throws JSONException {
-        if (authorised(in) == null) {
-            return fail(ACCESS_TOKEN_ERROR, "access token error");
-        }
-        if (isEmpty(in.get("signed_data")) || isEmpty(in.get("google_signature"))) {
-            return fail(PARAM_ERROR, "signed_data and google_signature are needed");
+        // The SDK counts any non-empty answer as delivered, so a refusal is an empty body.
+        if (authorised(in) == null || isEmpty(in.get("signed_data")) || isEmpty(in.get("google_signature"))) {
+            return EMPTY;
         }
         mGooglePurchases.add(in.get("signed_data"));
         return ok("delivered");

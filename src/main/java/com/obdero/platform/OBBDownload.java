@@ -187,7 +187,6 @@ public class OBBDownload extends Module implements IDownloaderClient {
             // NO_DOWNLOAD_REQUIRED leaves isDownloading false.
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 isDownloading = true;
-                // The stub is not connected here; onResume connects it.
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, MyDownloaderService.class);
                 int alertId = mActivity.getResources().getIdentifier("obb_download_progresss_title", "string", mActivity.getPackageName());
                 int messageId = mActivity.getResources().getIdentifier("obb_download_progresss_message", "string", mActivity.getPackageName());
@@ -195,6 +194,9 @@ public class OBBDownload extends Module implements IDownloaderClient {
                 String message = mActivity.getString(messageId);
                 // Indeterminate and not cancelable; it stays until STATE_COMPLETED dismisses it.
                 progressDialog = ProgressDialog.show(mActivity, title, message, true, false);
+                // Connected here as well, since a permission granted before brings no pause and
+                // resume; onResume connects it again on a return.
+                mDownloaderClientStub.connect(mActivity);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

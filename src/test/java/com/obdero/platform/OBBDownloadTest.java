@@ -66,13 +66,6 @@ public class OBBDownloadTest {
         Intent service = shadowOf(h.app).getNextStartedService();
         assertEquals(MyDownloaderService.class.getName(), service.getComponent().getClassName());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(game.getString(R.string.obb_download_progresss_message), message(progress));
-
-        GameHarness.module(OBBDownload.class).onDownloadProgress(new DownloadProgressInfo(200, 50));
-        assertEquals(game.getString(R.string.obb_download_progresss_message) + "\n25%", message(progress));
-
-        h.controller.pause().resume();
-        h.idle();
         assertEquals(game.getString(R.string.state_failed_unlicensed), message(progress));
     }
 
@@ -160,6 +153,8 @@ public class OBBDownloadTest {
         assertEquals(game.getString(R.string.state_fetching_url), message(progress));
         module.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
         assertEquals(game.getString(R.string.state_paused_network_unavailable), message(progress));
+        module.onDownloadProgress(new DownloadProgressInfo(200, 50));
+        assertEquals(game.getString(R.string.obb_download_progresss_message) + "\n25%", message(progress));
         module.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_ROAMING);
         assertEquals(game.getString(R.string.state_paused_sdcard_unavailable), message(progress));
     }

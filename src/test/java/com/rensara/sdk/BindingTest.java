@@ -72,7 +72,6 @@ public class BindingTest {
 
         type(dialog, R.id.eg_new_pay_reg_banding_account_et, "hero01");
         h.click(dialog, R.id.eg_new_pay_reg_banding_select_ib);
-        h.click(dialog, R.id.eg_new_pay_reg_banding_select_ib);
         h.click(dialog, R.id.eg_new_pay_reg_or_banding_btn);
         assertEquals(dialog.getString(R.string.eg_string_user_reg_not_checked_hint), ShadowToast.getTextOfLatestToast());
         assertNull(h.server.users().get(0).username);

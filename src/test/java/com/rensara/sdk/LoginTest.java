@@ -123,6 +123,10 @@ public class LoginTest {
         assertTrue(text(dialog, R.id.eg_reg_et_input_username).matches("mngo\\d{6,7}"));
         type(dialog, R.id.eg_reg_et_input_username, "newhero");
         type(dialog, R.id.eg_reg_et_input_pwd, "secret1");
+        h.click(dialog, R.id.eg_reg_btn_service_image);
+        h.click(dialog, R.id.eg_reg_btn_register);
+        assertEquals(dialog.getString(R.string.eg_string_user_reg_not_checked_hint), ShadowToast.getTextOfLatestToast());
+        h.click(dialog, R.id.eg_reg_btn_service_image);
         h.click(dialog, R.id.eg_reg_btn_register);
 
         String result = h.waitForLogin(0);
@@ -154,8 +158,11 @@ public class LoginTest {
         assertEquals(account, loginAgainWithoutAScreen());
 
         h.server.users().get(0).password = EGUtil.md5("changed elsewhere");
-        PlatformMgr.call("User", "SwitchAccount", "");
+        h.restart();
+        PlatformMgr.call("User", "Login", "");
+        h.waitFor("the login screen", () -> shadowOf(h.app).peekNextStartedActivity() != null);
         NewMainDialogActivity login = h.nextActivity(NewMainDialogActivity.class);
+        assertNull(shadowOf(h.app).getNextStartedActivity());
         int before = loginResults().size();
         h.click(login, R.id.eg_new_account_login_firstlogin);
         String device = h.waitForLogin(before);

@@ -58,7 +58,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void googlePlayPaysAPurchaseTheServerDelivers() throws Exception {
+    public void googlePlayPaysAPurchaseTheServerDeliversAndFailsOneItRefuses() throws Exception {
         start("no");
         h.quickPlay();
         installPlayStore();
@@ -72,6 +72,12 @@ public class PaymentTest {
         assertEquals(Arrays.asList("psy result:0"), payResults());
         assertEquals(Arrays.asList("{\"productId\":\"gems\",\"orderId\":\"GPA.1\"}"), h.server.googlePurchases());
         assertTrue(pay.isDestroyed());
+
+        GooglePlayBilling.setPurchase("{\"productId\":\"gems\",\"orderId\":\"GPA.2\"}", "");
+        PlatformMgr.call("Pay", "Pay", GEMS);
+        h.nextActivity(PayGooglePayActivity.class);
+        h.waitFor("the refused result", () -> payResults().size() == 2);
+        assertEquals(Arrays.asList("psy result:0", "psy result:2"), payResults());
     }
 
     @Test
@@ -95,19 +101,20 @@ public class PaymentTest {
     @Test
     public void pointsPayWithTheAccountPassword() throws Exception {
         start("only");
-        GameServer.User rich = account(1000);
+        h.server.setPrice("gems", "1.15");
+        GameServer.User rich = account(115);
 
         PlatformMgr.call("Pay", "Pay", GEMS);
         NewMainDialogActivity dialog = awaitDialog();
-        assertEquals("Your balance: 1000 points", text(dialog, R.id.eg_new_pay_egpoint_remainder_tv));
-        assertEquals("Price: $4.99 (499 points)", text(dialog, R.id.eg_new_pay_input_orderid_number_tv));
+        assertEquals("Your balance: 115 points", text(dialog, R.id.eg_new_pay_egpoint_remainder_tv));
+        assertEquals("Price: $1.15 (115 points)", text(dialog, R.id.eg_new_pay_input_orderid_number_tv));
         type(dialog, R.id.eg_new_pay_egpoint_input_pwd_et, "secret1");
         h.click(dialog, R.id.eg_new_pay_input_ensure_buy_btn);
 
         h.waitFor("the pay result", () -> !payResults().isEmpty());
         h.idle();
         assertEquals(Arrays.asList("psy result:0"), payResults());
-        assertEquals(501, rich.points);
+        assertEquals(0, rich.points);
         assertTrue(dialog.isDestroyed());
     }
 
@@ -141,11 +148,12 @@ public class PaymentTest {
     @Test
     public void tooFewPointsOfferATopUpPage() throws Exception {
         start("only");
-        GameServer.User poor = account(100);
+        h.server.setPrice("gems", "1.15");
+        GameServer.User poor = account(114);
 
         PlatformMgr.call("Pay", "Pay", GEMS);
         NewMainDialogActivity dialog = awaitDialog();
-        assertEquals("Your balance: 100 points", text(dialog, R.id.eg_new_pay_eg_dian_tv));
+        assertEquals("Your balance: 114 points", text(dialog, R.id.eg_new_pay_eg_dian_tv));
         h.click(dialog, R.id.eg_new_pay_recharge2h5_btn);
 
         H5PayActivity topUp = h.nextActivity(H5PayActivity.class);
@@ -200,6 +208,10 @@ public class PaymentTest {
         h.click(dialog, R.id.eg_new_choose_payment_egpay_btn);
         type(dialog, R.id.eg_new_pay_reg_banding_account_et, "hero01");
         type(dialog, R.id.eg_new_pay_reg_banding_input_pwd_et, "secret1");
+        h.click(dialog, R.id.eg_new_pay_reg_banding_select_ib);
+        h.click(dialog, R.id.eg_new_pay_reg_or_banding_btn);
+        assertEquals(dialog.getString(R.string.eg_string_user_reg_not_checked_hint), ShadowToast.getTextOfLatestToast());
+        h.click(dialog, R.id.eg_new_pay_reg_banding_select_ib);
         h.click(dialog, R.id.eg_new_pay_reg_or_banding_btn);
 
         h.waitFor("the bound screen", () -> dialog.findViewById(R.id.eg_new_pay_banding_success_btn) != null);

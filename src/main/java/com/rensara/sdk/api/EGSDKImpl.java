@@ -419,12 +419,11 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     public  void whichShowByEgPoint(String which) {
         double egpoint = 0;
         Map<String, String> info = EGSDKMgr.getInstance().mPayInfo;
-        // Converts server_price to points at 100 per unit, for example "4.99" becomes 499.0 and is
-        // stored as 499. The cast truncates, so a double like 4.99*100 that lands slightly under a
-        // whole number can give one point less.
+        // Converts server_price to points at 100 per unit, rounded as the password screen shows it,
+        // for example "1.15" becomes 115.
         BigDecimal baseprice = new BigDecimal(info.get("server_price"));
         egpoint = baseprice.doubleValue();
-		egpoint = egpoint * 100.0;
+		egpoint = Math.round(egpoint * 100.0);
 		info.put("egpoint", ""+(int)egpoint);
         String userepoint = NetWorkMgr.egpoint;
         if (!which.equals("yes")) {

@@ -262,11 +262,6 @@ public class EGSDKMgr {
     public void notifyLoginDone(int code,EGSDK.UserInfo userInfo){
         EGUtil.log(TAG, "notifyLoginDone code = " + code);
 
-        // Any result other than success starts the login flow again before the callback is told.
-        if (code != CODE_LOGIN_SUCCESS) {
-            EGSDKImpl.getInstance().login();
-        }
-
         // A null callback is allowed; the result is then only logged.
         if(mLoginCallback != null){
             mLoginCallback.onLoginResult(code,userInfo);
