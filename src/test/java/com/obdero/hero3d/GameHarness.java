@@ -227,9 +227,6 @@ public class GameHarness extends ExternalResource {
     }
 
     /**
-     * What the game's scripts received, each as "object.method(message)".
-     */
-    /**
      * The loaded platform module of that class.
      */
     public static <T> T module(Class<T> type) throws Exception {
@@ -244,6 +241,9 @@ public class GameHarness extends ExternalResource {
         return null;
     }
 
+    /**
+     * What the game's scripts received, each as "object.method(message)".
+     */
     public static List<String> gameMessages() {
         return logs("Unity");
     }
