@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.third.fbv4.Fb;
 import com.obdero.platform.api.Module;
 import com.obdero.platform.api.Pay;
@@ -179,6 +180,9 @@ import java.util.Set;
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The cached uid and the SDK's auto-login go, so the next Login shows the login screen.
+				mUid = null;
+				EGSDKMgr.getInstance().setAutoLogin(mActivity, false);
 				platformMgr.callLogoutResult();
 			}
 		});

@@ -43,6 +43,7 @@ public class EGHttpUtil {
 		try {
 			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
         	conn.setDoInput(true);
         	conn.setDoOutput(true);
         	conn.setRequestMethod("POST");
@@ -65,7 +66,12 @@ public class EGHttpUtil {
 			e.printStackTrace();
 			EGUtil.log(TAG,"post failed: "+e.toString());
 			return null;
-		} 
+		} finally {
+			IOUtils.closeOutputStream(outputStream);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 	/**
 	 * 

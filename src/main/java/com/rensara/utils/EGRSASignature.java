@@ -27,7 +27,7 @@ public class EGRSASignature {
         PrivateKey key = getPrivateKey(privateKey);
 
         // 对数据解密
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         InputStream ins = new ByteArrayInputStream(EGBase64.decode(data));
         ByteArrayOutputStream writer = new ByteArrayOutputStream();

@@ -82,20 +82,24 @@ public class UiUtil {
     }
 
 	/**
-	 * Dismisses only when mDialog is set and showing, and clears it on the UI thread afterwards.
+	 * Dismisses on the UI thread, after any pending showLoading, only when mDialog is set and
+	 * showing, and clears it afterwards. A destroyed activity's dialog is gone already and is only
+	 * let go.
 	 */
 	public static void dissmissLoading(Activity activity) {
-		if (activity == null || activity .isFinishing())  return;
+		if (activity == null)  return;
 		if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
-			if (mDialog != null && mDialog.isShowing()) {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
 						mDialog = null;
 					}
-				});
-			}
+				}
+			});
+		} else {
+			mDialog = null;
 		}
 	}
 

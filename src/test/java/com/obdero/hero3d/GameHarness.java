@@ -1,5 +1,7 @@
 package com.obdero.hero3d;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.vending.billing.GooglePlayBilling;
@@ -280,6 +284,19 @@ public class GameHarness extends ExternalResource {
     public void click(Activity activity, int id) {
         view(activity, id).performClick();
         idle();
+    }
+
+    /**
+     * A link off the centre's own site opens in the browser, and one on it loads in the page.
+     */
+    public void outsideLinksOpenInTheBrowser(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/center.mngo.com"));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/center.mngo.com", browser.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://center.mngo.com/user/bind"));
+        assertEquals("https://center.mngo.com/user/bind", shadowOf(web).getLastLoadedUrl());
     }
 
     private static void resetStatics() throws Exception {

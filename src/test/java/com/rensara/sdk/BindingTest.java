@@ -98,7 +98,6 @@ public class BindingTest {
         assertEquals("hero@example.com", hero.email);
         assertEquals(dialog.getString(R.string.eg_new_account_binding_email_success), ShadowToast.getTextOfLatestToast());
 
-        assertEquals("1", PlatformMgr.call("Mngo", "BindUser", "Type=bindEmail|NeedBind=true"));
         h.waitFor("the bind result", () -> gameMessages().contains(BOUND));
         assertEquals("0", PlatformMgr.call("Mngo", "BindUser", "Type=bindEmail|NeedBind=true"));
     }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -78,6 +79,14 @@ public class LoginTest {
         assertEquals("********", text(login, R.id.eg_new_account_login_pwd));
         h.click(login, R.id.eg_new_account_login_eglogin);
         assertEquals("GameRoot.callUnityFromAndroid(Act=LoginResult|Uid=" + hero.shortUid + ")", h.waitForLogin(1));
+    }
+
+    @Test
+    public void anAccountNamedLikeAnEmailAddressLogsInAsAGameAccount() throws Exception {
+        GameServer.User hero = h.server.addAccount("hero@example.com", EGUtil.md5("secret1"));
+
+        assertEquals("GameRoot.callUnityFromAndroid(Act=LoginResult|Uid=" + hero.shortUid + ")",
+                h.logInWithAccount("hero@example.com", "secret1"));
     }
 
     @Test
@@ -195,16 +204,47 @@ public class LoginTest {
     }
 
     @Test
-    public void aCancelledFacebookSignInLogsNobodyIn() throws Exception {
+    public void aCancelledOrIncompleteFacebookSignInFailsAndLogsNobodyIn() throws Exception {
         h.grantStorage();
         NewMainDialogActivity entry = h.openLogin();
         h.click(entry, R.id.eg_new_login_entry_facebook);
 
         h.answerScreen(entry, LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
-
+        waitForToast(entry.getString(R.string.eg_new_string_network_error));
         assertTrue(h.server.users().isEmpty());
         assertEquals(0, loginResults().size());
         assertFalse(entry.isFinishing());
+
+        ShadowToast.reset();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-2", "Bob", null, Arrays.asList("public_profile")));
+        h.click(entry, R.id.eg_new_login_entry_facebook);
+        waitForToast(entry.getString(R.string.eg_new_string_network_error));
+        assertTrue(h.server.users().isEmpty());
+    }
+
+    @Test
+    public void aDeviceIdMissingOnceIsAskedForAgainOnTheNextQuickPlay() throws Exception {
+        Settings.Secure.putString(h.app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        h.grantStorage();
+        NewMainDialogActivity entry = h.openLogin();
+        h.click(entry, R.id.eg_new_login_entry_firstlogin);
+        waitForToast(entry.getString(R.string.eg_new_string_network_error));
+        assertTrue(h.server.users().isEmpty());
+
+        Settings.Secure.putString(h.app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-0002");
+        h.click(entry, R.id.eg_new_login_entry_firstlogin);
+        h.waitForLogin(0);
+        assertEquals(1, h.server.users().size());
+    }
+
+    @Test
+    public void autoLoginWithNoSavedAccountLeftShowsTheLoginScreen() throws Exception {
+        h.server.addAccount("hero01", EGUtil.md5("secret1"));
+        h.logInWithAccount("hero01", "secret1");
+        AccountMgr.getInstance(h.app).removeAt(0);
+        h.restart();
+
+        assertNotNull(h.openLogin().findViewById(R.id.eg_new_account_login_eglogin));
     }
 
     @Test
@@ -214,6 +254,8 @@ public class LoginTest {
         PlatformMgr.call("User", "Logout", "");
         h.idle();
         assertEquals("GameRoot.callUnityFromAndroid(Act=LogoutResult)", last(gameMessages()));
+        assertNotNull(h.openLogin().findViewById(R.id.eg_new_account_login_eglogin));
+        assertEquals(1, loginResults().size());
 
         PlatformMgr.call("User", "SwitchAccount", "");
         assertNotNull(h.nextActivity(NewMainDialogActivity.class).findViewById(R.id.eg_new_account_login_eglogin));

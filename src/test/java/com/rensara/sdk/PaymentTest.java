@@ -160,6 +160,7 @@ public class PaymentTest {
         String url = shadowOf((WebView) topUp.findViewById(R.id.eg_new_h5pay_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://center.mngo.com/recharge/index?uid=" + poor.uid + "&token=" + poor.token));
         assertTrue(url, url.endsWith("&isCenter=no&show_header=1"));
+        h.outsideLinksOpenInTheBrowser((WebView) topUp.findViewById(R.id.eg_new_h5pay_webview));
         assertTrue(dialog.isDestroyed());
     }
 

@@ -59,6 +59,7 @@ public class UserCentreTest {
                 + "&app_platform_id=YOUR_MNGO_CHANNELID&lang=en-US&os=android&displayName="
                 + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + "&isCenter=yes&show_header=1",
                 shadowOf(web).getLastLoadedUrl());
+        h.outsideLinksOpenInTheBrowser(web);
         EGCenterPlugin page = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("mngo_user");
 
         page.toCopy(" CODE-42 ");
@@ -157,6 +158,7 @@ public class UserCentreTest {
         DisclaimersNewActivity terms = h.nextActivity(DisclaimersNewActivity.class);
         ShadowWebView web = shadowOf((WebView) terms.findViewById(R.id.eg_new_service_webview));
         assertEquals("https://center.mngo.com/html?lang=en-US", web.getLastLoadedUrl());
+        h.outsideLinksOpenInTheBrowser((WebView) terms.findViewById(R.id.eg_new_service_webview));
     }
 
     static class PickImage extends WebChromeClient.FileChooserParams {

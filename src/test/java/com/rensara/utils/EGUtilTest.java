@@ -1,19 +1,25 @@
 package com.rensara.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.obdero.hero3d.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
@@ -69,6 +75,34 @@ public class EGUtilTest {
         reordered.put("uid", "2");
         assertNotEquals(EGUtil.getMd5Sign(params), EGUtil.getMd5Sign(reordered));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", EGUtil.md5(""));
+    }
+
+    @Test
+    public void theLoadingDialogClosesWhateverThreadOrScreenStateDismissesIt() throws Exception {
+        final Activity activity = Robolectric.setupActivity(Activity.class);
+        Thread network = new Thread(() -> {
+            UiUtil.showLoading(activity, "Loading");
+            UiUtil.dissmissLoading(activity);
+        });
+        network.start();
+        network.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        UiUtil.showLoading(activity, "Loading");
+        network = new Thread(() -> {
+            UiUtil.dissmissLoading(activity);
+            UiUtil.dissmissLoading(activity);
+        });
+        network.start();
+        network.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        UiUtil.showLoading(activity, "Loading");
+        activity.finish();
+        UiUtil.dissmissLoading(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

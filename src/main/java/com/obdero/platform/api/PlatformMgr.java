@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,6 +227,9 @@ public class PlatformMgr  implements LifeCircle{
 						logD("\t callModule done by reflect " + module.mName+".onCall" + action);
 					}
 					
+				} catch (InvocationTargetException e) { // the handler itself failed
+					isCallableByRefect = true;
+					result = CALL_RESULT_FAIL;
 				} catch (Exception e) {}
 				
 				if(!isCallableByRefect){ //反射调用失败

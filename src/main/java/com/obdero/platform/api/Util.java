@@ -66,6 +66,7 @@ public class Util {
 					str += line;
 				}
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -113,7 +113,8 @@ public class Center extends BaseActivity{
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains("alipays://")) {
+			// Pages off the centre's own site open in the browser, away from the mngo_user bridge.
+			if (url.contains("alipays://") || !"center.mngo.com".equals(Uri.parse(url).getHost())) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);

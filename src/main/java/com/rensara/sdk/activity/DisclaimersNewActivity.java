@@ -1,7 +1,9 @@
 package com.rensara.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -56,6 +58,14 @@ public class DisclaimersNewActivity extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Pages off the centre's own site open in the browser, away from the mngo_user bridge.
+			if (!"center.mngo.com".equals(Uri.parse(url).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

@@ -178,10 +178,19 @@ public class NewMainDialogActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mInstance = this;
+	}
+
+	@Override
 	public void onDestroy() {
 
 		if (stack != null) {
 			stack = null;
+		}
+		if (mInstance == this) {
+			mInstance = null;
 		}
 
 		//设置Facebook使用的context，切换到主activity

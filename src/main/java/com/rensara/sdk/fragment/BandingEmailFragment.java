@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
@@ -100,6 +101,9 @@ public class BandingEmailFragment extends BaseFragment {
                         res.getString(res.getIdentifier("eg_new_account_binding_email_success",
                                 "string", context.getPackageName())));
                 mActivity.finish();
+                EGSDK.UserInfo userInfo = EGSDKMgr.getInstance().getUserInfo();
+                userInfo.emailBound = true;
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_EMAIL_SUCCESS, userInfo);
             }
 
         }

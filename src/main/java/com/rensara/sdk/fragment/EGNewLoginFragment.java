@@ -107,7 +107,7 @@ public class EGNewLoginFragment extends BaseFragment {
 				}
 					break;
 				default:
-					if (item_login.type.equals("1")&&matter.matches()||item_login.type.equals("2")&&matter.matches()) {
+					if (item_login.type.equals("1")||item_login.type.equals("2")) {
 						// 如果手机或者邮箱登錄失敗 進行游戲賬號登錄
 						item_login.type = "0";
 						NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd,
@@ -163,8 +163,8 @@ public class EGNewLoginFragment extends BaseFragment {
 	private void loginOperator(){
 		String new_account = account_username.getText().toString().trim();
 		String new_pwd = account_pwd.getText().toString().trim();
-		// "********" stands for a saved password; the stored account is kept in the username tag
-		if (!"********".equals(new_pwd)) {
+		// "********" stands for a saved password when a stored account is kept in the username tag
+		if (!"********".equals(new_pwd) || account_username.getTag() == null) {
 			String alertMessage = EGUtil.checkLoginNamePwd(context, new_account, new_pwd);
 			if(alertMessage != null){
 				UiUtil.showToast(context, alertMessage);

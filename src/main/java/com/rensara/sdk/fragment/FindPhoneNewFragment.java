@@ -289,6 +289,14 @@ public class FindPhoneNewFragment extends BaseFragment {
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -134,10 +134,11 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
         egpointTv.setText(egpoint);
         
         Map<String, String> mPayInfo = EGSDKMgr.getInstance().mPayInfo;
-        // If no server price is present, a fetch is started, but the code below reads the map
-        // straight away either way.
+        // If no server price is present, a fetch is started; its answer opens the pay page again
+        // with the price, so this one shows no amount.
         if (!mPayInfo.containsKey("server_price") || mPayInfo.get("server_price").isEmpty()) {
             EGSDKImpl.getInstance().getServerPrice("only");
+            return;
         }
         //金额显示
         String sPrice = mPayInfo.get("server_price");

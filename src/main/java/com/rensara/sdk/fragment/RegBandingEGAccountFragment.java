@@ -167,7 +167,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
 
     public void isJudge() {
         Map<String, String> pinfo = EGSDKMgr.getInstance().mPayInfo;
-        if (!pinfo.containsKey("server_price") || pinfo.get("server_price") != null) {
+        if (!pinfo.containsKey("server_price") || pinfo.get("server_price") == null) {
             EGSDKImpl.getInstance().getServerPrice("yes");
         } else {
             EGSDKImpl.getInstance().whichShowByEgPoint("yes");

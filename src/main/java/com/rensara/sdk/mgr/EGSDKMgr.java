@@ -285,9 +285,10 @@ public class EGSDKMgr {
             if(getLastLoginType() == 0){
                 AccountMgr.Account acc = AccountMgr.getInstance(EGSDKImpl.getInstance().getContext()).getDefault();
                 if(acc == null){
-                    // Auto login is switched off when no default account exists, and the method
-                    // returns without calling the callback.
+                    // Auto login is switched off when no default account exists, and the entry
+                    // screen is shown instead.
                     EGSDKMgr.getInstance().setAutoLogin(EGSDKImpl.getInstance().getContext(), false);
+                    showLoginEntryView(loginCallback);
                     return;
                 }else{
                     NetWorkMgr.getInstance().doLogin(acc.account, acc.new_pwd, acc.old_pwd, acc.type, new EGSDK.LoginCallback() {

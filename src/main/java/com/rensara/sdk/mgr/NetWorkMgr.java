@@ -506,7 +506,7 @@ public class NetWorkMgr {
 		Activity context = mSDKImpl.getContext();
 		String deviceId = EGPreference.readString(mSDKImpl.getContext(),
 				EGPreference.EG_SDK_DEVICEID);
-		if (deviceId.equals("")) {
+		if (deviceId.equals("") || deviceId.contains("CannotGetDeviceId")) {
 			deviceId = EGUtil.getDeviceId(context);
 			EGPreference.saveString(mSDKImpl.getContext(),
 					EGPreference.EG_SDK_DEVICEID, deviceId);

@@ -34,7 +34,7 @@ public class FloatViewWelcome {
 		mActivity = activity;
 		mInfo = info;
 		if (Build.VERSION.SDK_INT >= 20)
-			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
+			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
 		else
 			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
 	}
@@ -106,11 +106,12 @@ public class FloatViewWelcome {
 			}
 		});
 		
+		final FloatViewWelcome shown = mFloatViewWelcome;
 		final Handler handler = new Handler(context.getMainLooper());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mFloatViewWelcome != null) {
+				if (mFloatViewWelcome == shown) {
 					View view = mFloatViewWelcome.mView.findViewById(context.getResources()
 							.getIdentifier("eg_user_welcome", "id",
 									context.getPackageName()));
@@ -123,7 +124,7 @@ public class FloatViewWelcome {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (mFloatViewWelcome != null) {
+							if (mFloatViewWelcome == shown) {
 								mFloatViewWelcome.detach();
 								mFloatViewWelcome = null;
 							}
@@ -148,8 +149,7 @@ public class FloatViewWelcome {
 	}
 	
 	public void attach(Context mContext, int type) {
-		wm = (WindowManager) mContext.getApplicationContext().getSystemService(
-				Context.WINDOW_SERVICE);
+		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
 		wmParams.type = type;
 		wmParams.format = PixelFormat.RGBA_8888;

@@ -306,8 +306,7 @@ public class Fb {
                             mLastUser = null;
                             if (json == null) {
                                 // A null /me result during auto-login re-prompts for login. In
-                                // every other case nothing is notified here, and the caller only
-                                // learns of the outcome through a later callback.
+                                // every other case it fails as a missing token does.
                                 if (autoLogin && pendingAction == PendingAction.LOGIN) {
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
@@ -318,6 +317,9 @@ public class Fb {
                                                     Arrays.asList("publish_actions"));
                                         }
                                     });
+                                } else {
+                                    mToken = null;
+                                    getUserInfoByToken();
                                 }
                             }
                             else{
@@ -336,7 +338,7 @@ public class Fb {
             // A login failure during FEED or REQUEST goes to both action callbacks, not to
             // notifyResult. Whichever of mFeedCallback or mInviteCallback is still set from an
             // earlier call also receives -1.
-            if(pendingAction != PendingAction.FEED){
+            if(pendingAction == PendingAction.LOGIN){
                 notifyResult(null,-1);
             }else{
                 if(mFeedCallback != null) mFeedCallback.onFeedResult(-1);
@@ -373,12 +375,12 @@ public class Fb {
                                 try {
                                     // mLastUser must be non-null here. That holds because this
                                     // request is only issued after the /me callback assigned a new
-                                    // FbUserInfo. A JSONException leaves the login callback
-                                    // unnotified.
+                                    // FbUserInfo. A missing token_for_business fails the login.
                                     mLastUser.Btoken = response.getJSONObject().getString("token_for_business");
                                     notifyResult(mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(mLastUser, -1);
                                 }
 
                             }
@@ -575,7 +577,7 @@ public class Fb {
                 mLoginCallback.onLoginResult(u, code);
             }
         }else{
-            if(mLoginCallback != null && code == 0) {
+            if(mLoginCallback != null) {
                 EGUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
                 mLoginCallback.onLoginResult(u, -1);
             }
