@@ -65,18 +65,14 @@ public class EGPreference {
         return saveString(ctx, key, String.valueOf(value));
     }
 
-    //write pref
+    //write pref: only to the app's private prefs; a value an earlier version left on the
+    //sdcard, where other apps can read it, is taken off it so that reads find the new one
     public static boolean saveString(Context ctx, String key, String value) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Map<String, String> prefs = readPrefsFromSdcard();
-            if (null == prefs)
-                prefs = new HashMap<String, String>();
-            if (null != prefs) {
-                prefs.put(key, value);
-            }
-            if (writePrefsToSdcard(prefs)) {
-                logDbg("saveString to sdcard:" + key);
-                return true;
+            if (null != prefs && null != prefs.remove(key)) {
+                writePrefsToSdcard(prefs);
+                logDbg("saveString off sdcard:" + key);
             }
         }
         SharedPreferences pref = ctx.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
@@ -87,8 +83,7 @@ public class EGPreference {
     //clear pref
     public static boolean clearPrefs(Context ctx) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (clearPrefsOfSdcard())
-                return true;
+            clearPrefsOfSdcard();
         }
         SharedPreferences pref = ctx.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
         logDbg("clearPrefs sharedpref");

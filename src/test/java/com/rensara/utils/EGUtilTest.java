@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,8 +50,15 @@ public class EGUtilTest {
     }
 
     @Test
-    public void preferencesOnTheSdcardKeepValuesWithEqualsSignsAndEmptyValues() {
+    public void preferencesKeepValuesWithEqualsSignsAndEmptyValuesOffTheSharedSdcard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shared = new File(Environment.getExternalStorageDirectory(), "com.mngo.sdk2/acc");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "eg_newPwd0=old-md5|".getBytes());
+        assertEquals("old-md5", EGPreference.readString(app, "eg_newPwd0"));
+        EGPreference.saveString(app, "eg_newPwd0", "new-md5");
+        assertEquals("new-md5", EGPreference.readString(app, "eg_newPwd0"));
+
         EGPreference.saveString(app, "token", "a=b=c");
         EGPreference.saveString(app, "pwd", "");
         EGPreference.saveInt(app, "cursor", 2);
@@ -58,6 +67,8 @@ public class EGUtilTest {
         assertEquals("", EGPreference.readString(app, "pwd"));
         assertEquals(2, EGPreference.readInt(app, "cursor", 0));
         assertEquals(7, EGPreference.readInt(app, "missing", 7));
+        assertFalse(new String(Files.readAllBytes(shared.toPath())).contains("md5"));
+        assertFalse(new String(Files.readAllBytes(shared.toPath())).contains("a=b=c"));
     }
 
     @Test

@@ -152,6 +152,7 @@ public class FloatViewWelcome {
 		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
 		wmParams.type = type;
+		wmParams.token = null; // the activity's window manager gives this activity's token
 		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
