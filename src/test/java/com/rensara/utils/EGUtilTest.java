@@ -91,29 +91,30 @@ public class EGUtilTest {
     @Test
     public void theLoadingDialogClosesWhateverThreadOrScreenStateDismissesIt() throws Exception {
         final Activity activity = Robolectric.setupActivity(Activity.class);
-        Thread network = new Thread(() -> {
+        onTheNetworkThread(() -> {
             UiUtil.showLoading(activity, "Loading");
             UiUtil.dissmissLoading(activity);
         });
-        network.start();
-        network.join();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         UiUtil.showLoading(activity, "Loading");
-        network = new Thread(() -> {
+        onTheNetworkThread(() -> {
             UiUtil.dissmissLoading(activity);
             UiUtil.dissmissLoading(activity);
         });
-        network.start();
-        network.join();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         UiUtil.showLoading(activity, "Loading");
         activity.finish();
         UiUtil.dissmissLoading(activity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void onTheNetworkThread(Runnable work) throws InterruptedException {
+        Thread network = new Thread(work);
+        network.start();
+        network.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
