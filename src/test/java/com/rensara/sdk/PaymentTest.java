@@ -157,10 +157,11 @@ public class PaymentTest {
         h.click(dialog, R.id.eg_new_pay_recharge2h5_btn);
 
         H5PayActivity topUp = h.nextActivity(H5PayActivity.class);
-        String url = shadowOf((WebView) topUp.findViewById(R.id.eg_new_h5pay_webview)).getLastLoadedUrl();
+        WebView page = topUp.findViewById(R.id.eg_new_h5pay_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://center.mngo.com/recharge/index?uid=" + poor.uid + "&token=" + poor.token));
         assertTrue(url, url.endsWith("&isCenter=no&show_header=1"));
-        h.outsideLinksOpenInTheBrowser((WebView) topUp.findViewById(R.id.eg_new_h5pay_webview));
+        h.outsideLinksOpenInTheBrowser(page);
         assertTrue(dialog.isDestroyed());
     }
 

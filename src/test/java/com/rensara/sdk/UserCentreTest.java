@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.TimeZone;
 
@@ -156,9 +155,9 @@ public class UserCentreTest {
         h.click(dialog, R.id.eg_reg_btn_service_text);
 
         DisclaimersNewActivity terms = h.nextActivity(DisclaimersNewActivity.class);
-        ShadowWebView web = shadowOf((WebView) terms.findViewById(R.id.eg_new_service_webview));
-        assertEquals("https://center.mngo.com/html?lang=en-US", web.getLastLoadedUrl());
-        h.outsideLinksOpenInTheBrowser((WebView) terms.findViewById(R.id.eg_new_service_webview));
+        WebView web = terms.findViewById(R.id.eg_new_service_webview);
+        assertEquals("https://center.mngo.com/html?lang=en-US", shadowOf(web).getLastLoadedUrl());
+        h.outsideLinksOpenInTheBrowser(web);
     }
 
     static class PickImage extends WebChromeClient.FileChooserParams {
