@@ -88,20 +88,20 @@ public class AppsFlyer extends Module {
 		if(reqstr != null){
 			// Example: "a=1|b=x=y" gives {a:"1", b:"x=y"}. The value is everything after the first
 			// '=', so '=' inside a value survives.
-			String occString_params[] = reqstr.split("\\|");
-			for (int i = 0 ; i < occString_params.length ; i ++)
+			String entries[] = reqstr.split("\\|");
+			for (int i = 0 ; i < entries.length ; i ++)
 			{
-				int index = occString_params[i].indexOf("=");
+				int index = entries[i].indexOf("=");
 				// Entries with no '=' or an empty key ("=v") are skipped.
 				if(index <= 0){
 					continue;
 				}
-				String[] subparams = occString_params[i].split("=");
+				String[] subparams = entries[i].split("=");
 				// "k=" splits to a single element, so keys with empty values are dropped too.
 				if(subparams.length < 2) continue;
 				if(subparams[0] == null) continue;
 				try{
-					eventData.put(subparams[0], occString_params[i].substring(index+1));                   
+					eventData.put(subparams[0], entries[i].substring(index+1));                   
 				}catch(Exception e){
 
 				}

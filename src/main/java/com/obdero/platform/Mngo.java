@@ -74,7 +74,7 @@ import java.util.Set;
 			public void onLoginResult(int code, EGSDK.UserInfo userInfo) {
 				Log.d(TAG, "handleLoginResult code=" + code);
 				switch (code) {
-					case 0:
+					case EGSDK.CODE_USER_LOGIN_SUCCESS:
 						mUid = userInfo.uid;
 						isBindAccount = userInfo.accountBound;
 						isBindEmail = userInfo.emailBound;
@@ -88,14 +88,14 @@ import java.util.Set;
 						platformMgr.callLoginResult(mUid);
 						Log.d(TAG,"Login uid="+mUid);
 						break;
-					case 2:
+					case EGSDK.CODE_USER_LOGIN_FAIL:
 						Log.i(TAG, "Login failed!");
 						// mUid is cleared first, so onLogin reopens the SDK login instead of
 						// replaying a cached uid.
 						mUid = null;
 						onLogin();
 						break;
-					case 3:
+					case EGSDK.CODE_USER_LOGOUT:
 						Log.i(TAG, "Logout successful");
 						// The game is notified only if a user was actually logged in, which avoids
 						// duplicate logout results.
@@ -220,10 +220,10 @@ import java.util.Set;
 		return "";
 	}
 	 private String doDirectShare(Request req){
-		 Map mReq = req.mReq;
+		 Map<String, String> mReq = req.mReq;
 		 Set<String> keys = mReq.keySet();
 		 for(String key : keys) {
-			 Log.d(TAG,"["+key+"]:"+((String)mReq.get(key)));
+			 Log.d(TAG,"["+key+"]:"+mReq.get(key));
 		 }
 		 String desc = req.get("Desc");
 		 String title = req.get("Title");
@@ -264,7 +264,7 @@ import java.util.Set;
 		String needBindStr = req.get("NeedBind");
 		// The return value only reports the cached binding state: "0" means already bound and "1"
 		// means not bound. The outcome of the binding flow arrives later as a BindUserResult call.
-		boolean needBindUser = "true".equals(needBindStr)?true:false;
+		boolean needBindUser = "true".equals(needBindStr);
 		if("bindAccount".equals(type) && isBindAccount){
 			//已绑定账号
 			return "0";
@@ -280,11 +280,11 @@ import java.util.Set;
 					@Override
 					public void onBindResult(int code, EGSDK.UserInfo userInfo) {
 						Log.d(TAG, "BindUserResult："+code);
-						if ("bindAccount".equals(type) && code == 0) {
+						if ("bindAccount".equals(type) && code == EGSDK.CODE_BIND_EG_SUCCESS) {
 							isBindAccount = userInfo.accountBound;
 							isBindEmail = userInfo.emailBound;
 							PlatformMgr.call("Native", "BindUserResult", "Result=0");
-						} else if ("bindEmail".equals(type) && code == 3) {
+						} else if ("bindEmail".equals(type) && code == EGSDK.CODE_BIND_EMAIL_SUCCESS) {
 							isBindAccount = userInfo.accountBound;
 							isBindEmail = userInfo.emailBound;
 							PlatformMgr.call("Native", "BindUserResult", "Result=0");
@@ -371,8 +371,7 @@ import java.util.Set;
 	public  boolean isFirstLogin(){
 		SharedPreferences preferences = mActivity.getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE);
 		// A missing key means no login has been saved yet, so it defaults to true.
-		boolean isFirst = preferences.getBoolean("FirstLogin", true);
-		return isFirst;
+		return preferences.getBoolean("FirstLogin", true);
 	}
 
  

@@ -146,9 +146,9 @@ public class OBBDownload extends Module implements IDownloaderClient {
         String cancel = mActivity.getString(cancelId);
         // Resolved by name from the app package; if the style is not found the id is 0 and the
         // builder falls back to its default theme.
-        int layset = mActivity.getResources().getIdentifier("Theme.AppCompat.Light.Dialog.Alert", "style", mActivity.getPackageName());
+        int themeId = mActivity.getResources().getIdentifier("Theme.AppCompat.Light.Dialog.Alert", "style", mActivity.getPackageName());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, layset);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, themeId);
         // Not cancelable, so the user must choose: download, or quit the game.
         builder.setTitle(title).setMessage(message)
                 .setCancelable(false)
@@ -188,9 +188,9 @@ public class OBBDownload extends Module implements IDownloaderClient {
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 isDownloading = true;
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, MyDownloaderService.class);
-                int alertId = mActivity.getResources().getIdentifier("obb_download_progresss_title", "string", mActivity.getPackageName());
+                int titleId = mActivity.getResources().getIdentifier("obb_download_progresss_title", "string", mActivity.getPackageName());
                 int messageId = mActivity.getResources().getIdentifier("obb_download_progresss_message", "string", mActivity.getPackageName());
-                String title = mActivity.getString(alertId);
+                String title = mActivity.getString(titleId);
                 String message = mActivity.getString(messageId);
                 // Indeterminate and not cancelable; it stays until STATE_COMPLETED dismisses it.
                 progressDialog = ProgressDialog.show(mActivity, title, message, true, false);

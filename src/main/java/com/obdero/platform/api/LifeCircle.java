@@ -13,8 +13,8 @@ public interface LifeCircle {
 	
 	public void init(Activity activity);
 	public void onCreate(Bundle savedInstanceState);
-	public void onNewIntent(Intent paramIntent);
-	public void onWindowFocusChanged(boolean paramBoolean);
+	public void onNewIntent(Intent intent);
+	public void onWindowFocusChanged(boolean hasFocus);
 	public void onPause();
 	public void onResume();
 	public void onStart();
@@ -24,5 +24,5 @@ public interface LifeCircle {
 	public void onActivityResult(int requestCode, int resultCode, Intent data);
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 	public void onDestroy();
-	public void onConfigurationChanged(Configuration paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig);
 }

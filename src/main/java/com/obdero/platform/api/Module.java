@@ -71,7 +71,7 @@ public class Module implements LifeCircle {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 		
 	}
 
@@ -99,11 +99,11 @@ public class Module implements LifeCircle {
 	public void onDestroy() {
 	}
 
-	public void onWindowFocusChanged(boolean paramBoolean) {
+	public void onWindowFocusChanged(boolean hasFocus) {
 		
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		
 
 	}

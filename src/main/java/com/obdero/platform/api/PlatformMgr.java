@@ -92,8 +92,7 @@ public class PlatformMgr  implements LifeCircle{
 	 * target module's result; the target module is still called.
 	 */
 	public static String call(String moduleName, String action, String params){
-		String listenerResult = null;
-		listenerResult = dispatchCallToListener(action, params);
+		String listenerResult = dispatchCallToListener(action, params);
 		
 		// A null or "Default" name routes to the default module.
 		if(moduleName == null || moduleName.contentEquals("Default")){
@@ -277,16 +276,16 @@ public class PlatformMgr  implements LifeCircle{
 	}
 
 	@Override
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 		for (Module module : mModules) {
-			module.onNewIntent(paramIntent);
+			module.onNewIntent(intent);
 		}
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
+	public void onWindowFocusChanged(boolean hasFocus) {
 		for (Module module : mModules) {
-			module.onWindowFocusChanged(paramBoolean);
+			module.onWindowFocusChanged(hasFocus);
 		}
 	}
 
@@ -359,9 +358,9 @@ public class PlatformMgr  implements LifeCircle{
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		for (Module module : mModules) {
-			module.onConfigurationChanged(paramConfiguration);
+			module.onConfigurationChanged(newConfig);
 		}
 	}
 	

@@ -15,7 +15,6 @@ public class Request {
 		mReq = req;
 		mModule = module;
 		mAction = action;
-		mReq = req;
 		mReq.put(PlatformMgr.KEY_ACTION, mAction);
 		mReq.put(PlatformMgr.KEY_MODULE, mModule);
 		System.out.println("Request-------req = " + mReq);
