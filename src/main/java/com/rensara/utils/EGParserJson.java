@@ -169,12 +169,10 @@ public class EGParserJson {
                     userInfo.longUid = longUid;
                     userInfo.uid = shortUid;
                     userInfo.token = token;
-                    userInfo.phonebound = (null != isBindPhone && isBindPhone.contentEquals("1")) ? true
-                            : false;
-                    userInfo.emailBound = (null != isBindEmail && isBindEmail.contentEquals("1")) ? true
-                            : false;
-                    userInfo.accountBound = (null != isBindEgAccount && isBindEgAccount
-                            .contentEquals("1")) ? true : false;
+                    userInfo.phonebound = null != isBindPhone && isBindPhone.contentEquals("1");
+                    userInfo.emailBound = null != isBindEmail && isBindEmail.contentEquals("1");
+                    userInfo.accountBound = null != isBindEgAccount && isBindEgAccount
+                            .contentEquals("1");
                 }
             }
         } catch (Exception ex) {
@@ -225,12 +223,10 @@ public class EGParserJson {
                     userInfo.longUid = longUid;
                     userInfo.uid = shortUid;
                     userInfo.token = token;
-                    userInfo.phonebound = (null != isBindPhone && isBindPhone.contentEquals("1")) ? true
-                            : false;
-                    userInfo.emailBound = (null != isBindEmail && isBindEmail.contentEquals("1")) ? true
-                            : false;
-                    userInfo.accountBound = (null != isBindEgAccount && isBindEgAccount
-                            .contentEquals("1")) ? true : false;
+                    userInfo.phonebound = null != isBindPhone && isBindPhone.contentEquals("1");
+                    userInfo.emailBound = null != isBindEmail && isBindEmail.contentEquals("1");
+                    userInfo.accountBound = null != isBindEgAccount && isBindEgAccount
+                            .contentEquals("1");
                 }
             }
         } catch (Exception ex) {

@@ -53,8 +53,7 @@ public class EGRSASignature {
     }
 
     public static PrivateKey getPrivateKey(String privateKey) throws Exception {
-        byte[] keyBytes;
-        keyBytes = EGBase64.decode(privateKey);
+        byte[] keyBytes = EGBase64.decode(privateKey);
 
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 
@@ -75,7 +74,7 @@ public class EGRSASignature {
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-            java.security.Signature signature = java.security.Signature
+            Signature signature = Signature
                     .getInstance(SIGN_ALGORITHMS);
 
             signature.initSign(priKey);
@@ -83,7 +82,7 @@ public class EGRSASignature {
 
             byte[] signed = signature.sign();
 
-            return EGBase64.encode(signed).toString();
+            return EGBase64.encode(signed);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +106,7 @@ public class EGRSASignature {
             sig.initSign(key);
             sig.update(signSrc.getBytes("utf-8"));
             byte bytes[] = sig.sign();
-            return EGBase64.encode(bytes).toString();
+            return EGBase64.encode(bytes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -121,7 +120,7 @@ public class EGRSASignature {
             byte[] encodedKey = EGBase64.decode(publicKey);
             PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 
-            java.security.Signature signature = java.security.Signature
+            Signature signature = Signature
                     .getInstance(SIGN_ALGORITHMS);
 
             signature.initVerify(pubKey);

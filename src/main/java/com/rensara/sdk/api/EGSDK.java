@@ -30,7 +30,7 @@ public class EGSDK implements EGSDKLifeCycle {
          * Starts at the fail code (2), so a new UserInfo is not logged in until code is set to
          * CODE_USER_LOGIN_SUCCESS.
          */
-        public int code = 2;
+        public int code = CODE_USER_LOGIN_FAIL;
         public String thirdUid = null;
         public String thirdAccountType = null;
         public String thirdNickName = null;

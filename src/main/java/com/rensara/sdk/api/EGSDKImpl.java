@@ -39,10 +39,6 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     private static final String TAG = "EGSDKImpl";
     private static String APPID = null;
     private static String APPKEY = null;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private static final int RESULT_OK = -1;
     private static final int RC_SIGN_IN = 9001;
     public String CHANNEL_ID;
     public static EGSDKImpl getInstance() {
@@ -173,10 +169,10 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         logOut();
     }
 
-    public void bindingUser(String Type, EGSDK.BindindCallback bindindCallback) {
+    public void bindingUser(String type, EGSDK.BindindCallback bindindCallback) {
         // Uses the looser check that ignores the code field.
         if (isLogined()) {
-            EGSDKMgr.getInstance().checkIsBind(Type, bindindCallback);
+            EGSDKMgr.getInstance().checkIsBind(type, bindindCallback);
         } else {
             UiUtil.showToast(mActivity, mActivity.getResources().getString(
                     mActivity.getResources().getIdentifier("eg_string_check_no_login", "string",
@@ -264,8 +260,8 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                     mActivity.getResources().getIdentifier("eg_string_check_no_login", "string",
                             mActivity.getPackageName())));
         } else {
-            Intent mintent = new Intent(mActivity, Center.class);
-            mActivity.startActivity(mintent);
+            Intent intent = new Intent(mActivity, Center.class);
+            mActivity.startActivity(intent);
         }
 
     }
@@ -285,7 +281,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             case RC_SIGN_IN:
                 // Cleared before the result check, so a later failure can start a new resolution.
                 mResolvingConnectionFailure = false;
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     mGoogleApiClient.connect();
                 } else {
                     BaseGameUtils.showActivityResultError(mActivity,
@@ -357,7 +353,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             if (!isSignedIn()) {
                 mGoogleApiClient.connect();
             } else {
-                com.google.android.gms.games.Games.Achievements.unlock(mGoogleApiClient, achievementId);
+                Games.Achievements.unlock(mGoogleApiClient, achievementId);
             }
         } else {
             return;
@@ -388,11 +384,11 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Integer.valueOf throws NumberFormatException if price or the stored balance is missing or
      * not an integer.
      */
-    private void isJudge() {
+    private void judgePayway() {
         String egpoint = NetWorkMgr.egpoint;
         int payprice = Integer.valueOf(EGSDKMgr.getInstance().mPayInfo.get("price"));
         EGSDKMgr.getInstance().mPayInfo.put("egpoint", ""+payprice);
-        if (payprice <= Integer.valueOf(egpoint).intValue()) {
+        if (payprice <= Integer.parseInt(egpoint)) {
              EGSDKMgr.getInstance().showEGPointEnoughPayway();
         }else {
             EGSDKMgr.getInstance().showRechargePayway();
@@ -428,13 +424,13 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         String userepoint = NetWorkMgr.egpoint;
         if (!which.equals("yes")) {
         	// Equal balance counts as enough: a balance of 499 covers a price of 499.
-        	if ((int)egpoint <= Integer.valueOf(userepoint).intValue()) {
+        	if ((int)egpoint <= Integer.parseInt(userepoint)) {
 	        	 EGSDKMgr.getInstance().showEGPointEnoughPayway();
 	        }else {
 	        	 EGSDKMgr.getInstance().showRechargePayway();
 	        }
 	    }else {
-	         if ((int)egpoint <= Integer.valueOf(userepoint).intValue()) {
+	         if ((int)egpoint <= Integer.parseInt(userepoint)) {
 	         	 NewMainDialogActivity.getInstance().createFragmentForDialog("EGPointEnoughPay");
 	         }else {
 	         	 NewMainDialogActivity.getInstance().createFragmentForDialog("Recharge");

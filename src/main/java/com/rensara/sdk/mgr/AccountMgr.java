@@ -47,16 +47,14 @@ public class AccountMgr {
     }
 
     public void load(Context c) {
-        int cursor = 0;
-        cursor = EGPreference.readInt(c, "eg_cursor", 0);
+        int cursor = EGPreference.readInt(c, "eg_cursor", 0);
         mAccounts = new ArrayList<Account>();
 
         for (int i = 0; i < cursor; i++) {
-            String name = null, oldpwd = null, newpwd, type = null;
-            name = EGPreference.readString(c, EGPreference.EG_PREF_NAME + i);
-            oldpwd = EGPreference.readString(c, EGPreference.EG_PREF_OLDPWD + i);
-            newpwd = EGPreference.readString(c, EGPreference.EG_PREF_NEWPWD + i);
-            type = EGPreference.readString(c, EGPreference.EG_PREF_TYPE + i);
+            String name = EGPreference.readString(c, EGPreference.EG_PREF_NAME + i);
+            String oldpwd = EGPreference.readString(c, EGPreference.EG_PREF_OLDPWD + i);
+            String newpwd = EGPreference.readString(c, EGPreference.EG_PREF_NEWPWD + i);
+            String type = EGPreference.readString(c, EGPreference.EG_PREF_TYPE + i);
             if (name != null && name.length() >= 1) {
                 Account newAccount = new Account(name, oldpwd, newpwd, type);
                 mAccounts.add(newAccount);
@@ -116,9 +114,9 @@ public class AccountMgr {
                 }
             }
         }
-        Iterator it = mAccounts.iterator();
+        Iterator<Account> it = mAccounts.iterator();
         while(it.hasNext()){
-            Account a = (Account)it.next();
+            Account a = it.next();
             if(a != null && a.account != null && a.account.contentEquals(defaultAccount.account)){
                 it.remove();
             }
@@ -151,9 +149,9 @@ public class AccountMgr {
         if(mAccounts == null || name == null){
             return null;
         }
-        Iterator it = mAccounts.iterator();
+        Iterator<Account> it = mAccounts.iterator();
         while(it.hasNext()){
-            Account a = (Account)it.next();
+            Account a = it.next();
             if(a != null && a.account != null && a.account.contentEquals(name)){
                 return a;
             }

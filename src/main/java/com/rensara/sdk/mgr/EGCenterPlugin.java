@@ -25,7 +25,7 @@ public class EGCenterPlugin {
         this.mActivity = activity;
     }
 
-    public boolean isWhere(){
+    public boolean isInCenter(){
         if("center".equals(EGSDKMgr.getInstance().getPaymentType())){
             return true;
         }
@@ -45,7 +45,7 @@ public class EGCenterPlugin {
                 mActivity.getResources().getString(mActivity.getResources().getIdentifier(
                     "eg_new_pay_center_plugin", "string",
                     mActivity.getPackageName())));
-            if(isWhere()){
+            if(isInCenter()){
                 if(mActivity instanceof Center) {
                     Center c = ((Center)mActivity);
                     while(c.canGoBack()){

@@ -407,9 +407,7 @@ public class EGSDKMgr {
         // this callback.
         mPayInfo = paramMap;
         mPayCallback = payCallback;
-        int retCode = 0;
-
-        retCode = checkAndEnsureGGPayInfo(mPayInfo);
+        int retCode = checkAndEnsureGGPayInfo(mPayInfo);
 
         if(retCode!=0){
             // A failed check is reported to the callback right away and the code is also returned
@@ -470,15 +468,15 @@ public class EGSDKMgr {
     public void checkIsBind(String type, EGSDK.BindindCallback bindCallback){
         // The bind callback is replaced on each call; only the latest caller gets the result.
         mBindCallback = bindCallback;
-        final EGSDK.UserInfo mInfo = EGSDKImpl.getInstance().getUserInfo();
+        final EGSDK.UserInfo info = EGSDKImpl.getInstance().getUserInfo();
         final Activity context = EGSDKImpl.getInstance().getContext();
         // Any type for which this endsWith test is false takes the email branch, which asks the
         // server.
         if("bindAccount".endsWith(type)){
-            if(!mInfo.accountBound){
+            if(!info.accountBound){
                 EGSDKMgr.getInstance().showBindEGAccount();
             }else{
-                notifyBindFinalResult(OPERATOR_SUCCESS,mInfo);
+                notifyBindFinalResult(OPERATOR_SUCCESS,info);
             }
         }else{
                 NetWorkMgr.getInstance().doGetBindEmail(new NetWorkMgr.EGNetCallBack() {
@@ -487,8 +485,8 @@ public class EGSDKMgr {
                         if(code == OPERATOR_SUCCESS){
                             // Marks the user info as email bound before passing it to the callback
                             // with CODE_BIND_EMAIL_SUCCESS.
-                            mInfo.emailBound = true;
-                            notifyBindFinalResult(CODE_BIND_EMAIL_SUCCESS,mInfo);
+                            info.emailBound = true;
+                            notifyBindFinalResult(CODE_BIND_EMAIL_SUCCESS,info);
                         }else if(code == NOT_BIND_EMAIL){
                             EGSDKMgr.getInstance().showBindEmail();
                         }else if(code == NOT_BIND_EGACCOUNT){
@@ -516,7 +514,7 @@ public class EGSDKMgr {
         }
     }
 
-    private void isBindEmail(EGSDK.UserInfo our,Activity activity, int code){
+    private void checkBindEmail(EGSDK.UserInfo our,Activity activity, int code){
         // The email screen opens only for users with a bound account and no bound email; users
         // without a bound account are sent to account binding instead.
         if(!our.emailBound && our.accountBound){

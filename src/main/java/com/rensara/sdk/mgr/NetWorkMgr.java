@@ -33,17 +33,17 @@ public class NetWorkMgr {
 	}
 
 	public static class NetworkResult {
-		public int code = -3;
+		public int code = EGSDKMgr.NETWORK_ERROR;
 		public String result;
 
 		public void serverErr() {
-			code = -1;
+			code = EGSDKMgr.SERVER_ERROR;
 			result = reasons[1];
 
 		}
 
 		public void networkErr() {
-			code = -3;
+			code = EGSDKMgr.NETWORK_ERROR;
 			result = reasons[0];
 
 		}
@@ -216,9 +216,9 @@ public class NetWorkMgr {
 						mSDKImpl.getUserInfo().token);
 
 				params.put("sign", EGUtil.getMd5Sign(params));
-				String urL = "http://api.gameserver.example:8093/gamepaysdk/pay/sdk/purchase_order/eg_pay";
-				String data = EGHttpUtil.doPost(urL, params, "UTF-8");
-				EGUtil.log(TAG, "doResumeEGPoint " + urL + " " + data);
+				String url = "http://api.gameserver.example:8093/gamepaysdk/pay/sdk/purchase_order/eg_pay";
+				String data = EGHttpUtil.doPost(url, params, "UTF-8");
+				EGUtil.log(TAG, "doResumeEGPoint " + url + " " + data);
 				NetworkResult result = EGParserJson.parserPostJson(data);
 				if (callback != null && result != null) {
 					callback.onResult(result.code, result);
@@ -245,9 +245,9 @@ public class NetWorkMgr {
 				params.put("app_id", ins.getAppId());
 				params.put("platform_id", ins.CHANNEL_ID);
 				params.put("sign", EGUtil.getMd5Sign(params));
-				String urL = "http://api.gameserver.example:8093/gameusersdk/user/phonenum_reset_password";
-				String data = EGHttpUtil.doPost(urL, params, "UTF-8");
-				EGUtil.log(TAG, "doPhoneChgPwd " + urL + " " + data);
+				String url = "http://api.gameserver.example:8093/gameusersdk/user/phonenum_reset_password";
+				String data = EGHttpUtil.doPost(url, params, "UTF-8");
+				EGUtil.log(TAG, "doPhoneChgPwd " + url + " " + data);
 				NetworkResult result = EGParserJson.parserPostJson(data);
 				if (callback != null && result != null) {
 					callback.onResult(result.code, result);
@@ -512,15 +512,10 @@ public class NetWorkMgr {
 					EGPreference.EG_SDK_DEVICEID, deviceId);
 		}
 		if (deviceId == null || deviceId.contains("CannotGetDeviceId")) {
-			callback.onLoginResult(2, null);
+			callback.onLoginResult(EGSDK.CODE_USER_LOGIN_FAIL, null);
 			return;
 		}
-		String rd = EGUtil.md5(deviceId);
-		final String third_uid = deviceId;
-		final String third_type = DeviceLogin;
-		final String third_password = rd;
-
-		doFastRegister(third_uid, third_type, null, third_password, false,
+		doFastRegister(deviceId, DeviceLogin, null, EGUtil.md5(deviceId), false,
 				callback);
 	}
 
@@ -533,16 +528,11 @@ public class NetWorkMgr {
 				if (result == 0 && mFbUserInfo != null
 						&& Fb.FbUserInfo.getBtoken() != null
 						&& Fb.FbUserInfo.getBtoken().length() > 0) {
-					String sf = Fb.FbUserInfo.getBtoken();
-					String rd = EGUtil.md5(sf);
-					final String third_uid = sf;
-					final String third_type = FBLogin;
-					final String third_name = Fb.FbUserInfo.Name;
-					final String third_password = rd;
-					doFastRegister(third_uid, third_type, third_name,
-							third_password, false, tmpLoginCallback);
+					String btoken = Fb.FbUserInfo.getBtoken();
+					doFastRegister(btoken, FBLogin, Fb.FbUserInfo.Name,
+							EGUtil.md5(btoken), false, tmpLoginCallback);
 				} else {
-					tmpLoginCallback.onLoginResult(2, null);
+					tmpLoginCallback.onLoginResult(EGSDK.CODE_USER_LOGIN_FAIL, null);
 				}
 			}
 		});
@@ -612,9 +602,6 @@ public class NetWorkMgr {
 
 				params.put("platform_id", mSDKImpl.CHANNEL_ID);
 				params.put("os", "android");
-				params.put("phone_pattern", "android");
-				params.put("device_id", EGUtil.getDeviceId(mSDKImpl
-						.getContext()));
 				params.put("phone_pattern", "android");
 				params.put("device_id", EGUtil.getDeviceId(mSDKImpl
 						.getContext()));

@@ -561,9 +561,7 @@ public class Fb {
     }
 
     /**
-     * Result codes: 0 is success and -1 is failure. A null user is reported only when the code is
-     * 0, and it is then rewritten to -1. A null user with a code other than 0 produces no
-     * callback, so the error path in getUserInfoByToken stays silent for login.
+     * Result codes: 0 is success and -1 is failure. A null user is always reported as -1.
      */
     private void notifyResult(FbUserInfo u, int code){
         EGUtil.log(TAG, "notifyResult:" + code + " user:" + u);
@@ -624,7 +622,7 @@ public class Fb {
 
     public void loggerLevel(int level) {
         AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, (double) level);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, level);
     }
 
     public void loggerTutorial() {
