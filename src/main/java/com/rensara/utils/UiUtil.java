@@ -50,7 +50,7 @@ public class UiUtil {
 	public static void showLoading(final Activity mActivity, final String dialogString, final boolean cancelable) {
         if (mActivity == null || mActivity.isFinishing()) return;
 
-        if (Build.VERSION.SDK_INT < 17 || !mActivity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !mActivity.isDestroyed()) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -76,7 +76,7 @@ public class UiUtil {
      */
     public static void showLoading(Activity activity, String dialogString) {
         if (activity == null || activity.isFinishing()) return;
-        if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed()) {
             showLoading(activity,dialogString,true);
         }
     }
@@ -88,7 +88,7 @@ public class UiUtil {
 	 */
 	public static void dissmissLoading(Activity activity) {
 		if (activity == null)  return;
-		if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed()) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

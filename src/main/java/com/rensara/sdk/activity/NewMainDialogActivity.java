@@ -2,7 +2,6 @@ package com.rensara.sdk.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -132,7 +131,6 @@ public class NewMainDialogActivity extends FragmentActivity {
 
 	
 	private void changePaymentDialogHeader(){
-		Drawable payDrawble = getResources().getDrawable(getResources().getIdentifier("eg_new_pay_bg", "drawable", getPackageName()));
 		LinearLayout header = (LinearLayout) findViewById(getResources().getIdentifier("eg_new_account_login_ll", "id", getPackageName()));
 		header.setBackgroundResource(getResources().getIdentifier("eg_new_pay_bg", "drawable", getPackageName()));
 	}
@@ -153,13 +151,12 @@ public class NewMainDialogActivity extends FragmentActivity {
 		LinearLayout root = (LinearLayout)findViewById(getResources().getIdentifier("eg_new_account_login_ll", "id", getPackageName()));
 		
 		EGUtil.log(TAG,TAG+"--------->changeDialogSize");
-		FrameLayout.LayoutParams rLopParams = null;
-		rLopParams = (FrameLayout.LayoutParams) root.getLayoutParams();
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) root.getLayoutParams();
         float density = getDensity();
-		rLopParams.height = (int)(294 * density + 0.5f);
-		rLopParams.width = (int)(418 * density + 0.5f);
+		layoutParams.height = (int)(294 * density + 0.5f);
+		layoutParams.width = (int)(418 * density + 0.5f);
 		
-		root.setLayoutParams(rLopParams);
+		root.setLayoutParams(layoutParams);
 		
 	}
 	

@@ -121,7 +121,7 @@ public class BandingEGAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mActivity.finish();
-                EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL, null);
             }
         });
     }

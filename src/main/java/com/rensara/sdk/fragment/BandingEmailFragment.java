@@ -57,7 +57,7 @@ public class BandingEmailFragment extends BaseFragment {
             @Override
             public void onClick(View v) { // 返回 操作
                 mActivity.finish();
-                EGSDKMgr.getInstance().notifyBindFinalResult(1, null);
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL, null);
             }
         });
 
@@ -66,8 +66,8 @@ public class BandingEmailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {// 提交 操作
                 String email = emailAddr.getText().toString().trim();
-                String RegEx = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
-                Pattern p = Pattern.compile(RegEx);
+                String regEx = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
+                Pattern p = Pattern.compile(regEx);
                 Matcher m = p.matcher(email);
                 if (TextUtils.isEmpty(email) || !m.matches()) {
                     UiUtil.showToast(context, res.getString(res.getIdentifier(
@@ -78,18 +78,18 @@ public class BandingEmailFragment extends BaseFragment {
                         context,
                         res.getString(res.getIdentifier("eg_string_user_login_loading",
                                 "string", context.getPackageName())));
-                NetWorkMgr.getInstance().doBindingEmail(email, BindEmailCallback);
+                NetWorkMgr.getInstance().doBindingEmail(email, bindEmailCallback);
             }
 
         });
     }
 
-    private NetWorkMgr.EGNetCallBack BindEmailCallback = new NetWorkMgr.EGNetCallBack() {
+    private NetWorkMgr.EGNetCallBack bindEmailCallback = new NetWorkMgr.EGNetCallBack() {
         @Override
         public void onResult(int state, NetWorkMgr.NetworkResult result) {
             UiUtil.dissmissLoading(context);
             if (state != 0) {
-                if (state == 2009) {
+                if (state == EGSDKMgr.ALREADY_BINDED) {
                     UiUtil.showToast(context, res.getString(res.getIdentifier(
                             "eg_new_string_already_bind", "string", context.getPackageName())));
                 } else {

@@ -54,7 +54,7 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
     };
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Layouts and ids are looked up by name at runtime, so renaming a resource breaks this
         // without any compile error.
         view = View.inflate(context, res.getIdentifier("eg_new_pay_choose_fragment_layout", "layout", context.getPackageName()), null);
@@ -65,8 +65,8 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceStat) {
-        super.onActivityCreated(savedInstanceStat);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initListeners();
     }
 
@@ -87,8 +87,8 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
     }
 
 
-    private void isJudge() {
-        String egpoint = NetWorkMgr.getInstance().egpoint;
+    private void judgePayway() {
+        String egpoint = NetWorkMgr.egpoint;
         // Throws NumberFormatException if "price" is missing or not an integer.
         int price = Integer.valueOf(EGSDKMgr.getInstance().mPayInfo.get("price"));
 

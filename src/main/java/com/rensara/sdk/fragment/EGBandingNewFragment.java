@@ -21,15 +21,15 @@ public class EGBandingNewFragment extends BaseFragment {
     private Button payContinue;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = View.inflate(context, res.getIdentifier("eg_new_pay_gamepay_banding_fragment_layout", "layout", context.getPackageName()), null);
         payContinue = (Button) view.findViewById(res.getIdentifier("eg_new_pay_banding_success_btn", "id", context.getPackageName()));
         return view;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceStat) {
-        super.onActivityCreated(savedInstanceStat);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initListeners();
     }
 

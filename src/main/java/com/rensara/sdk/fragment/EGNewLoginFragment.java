@@ -58,7 +58,7 @@ public class EGNewLoginFragment extends BaseFragment {
 	private PopupWindow popupWindow;
 	private LinearLayout list_ll;
 	private Account item_login;
-	private Matcher matter;
+	private Matcher matcher;
 	private View view;
 	private long lastClick;
 	private Activity mActivity;
@@ -91,7 +91,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			try {
 				EGUtil.log(TAG, "loginInUI:code=" + returnCode);
 				switch (returnCode) {
-				case 0:
+				case EGSDKMgr.CODE_LOGIN_SUCCESS:
 					UiUtil.dissmissLoading(context);
 					EGSDKMgr.getInstance().setAutoLogin(mActivity,true);
 			         EGPreference.saveString(EGSDKImpl.getInstance().getContext(), EGPreference.EG_SDK_ISFIRST,"nofirst");
@@ -117,7 +117,7 @@ public class EGNewLoginFragment extends BaseFragment {
 					EGSDKMgr.getInstance().setAutoLogin(mActivity,false );
 					UiUtil.dissmissLoading(context);
 					Account account=AccountMgr.getInstance(mActivity).getDefault();
-					if (returnCode == 2007) {
+					if (returnCode == EGSDKMgr.PASSWORD_ERROR) {
 						if(account!=null&&item_login.account.equals(account.account)){
 							AccountMgr.getInstance(mActivity).delDefaultPwd();
 						}
@@ -147,7 +147,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			}
 		} else {
 			PermissionUtils.requestPermissions(this, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string",getActivity().getPackageName()))
-					, 200, PermissionUtils.MUST_PERMISSIONS);
+					, PermissionUtils.RC_MUST_PERS, PermissionUtils.MUST_PERMISSIONS);
 		}
 	}
 	 private void fbLogin(){
@@ -181,13 +181,13 @@ public class EGNewLoginFragment extends BaseFragment {
 		}
 		UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
 		String regEmail="(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
-		matter=Pattern.compile(regEmail).matcher(item_login.account);
-		if(matter.matches()){
+		matcher=Pattern.compile(regEmail).matcher(item_login.account);
+		if(matcher.matches()){
 			item_login.type = "2";
 		}
 		regEmail="^[0-9]*$";
-		matter=Pattern.compile(regEmail).matcher(item_login.account);
-		if(matter.matches()){
+		matcher=Pattern.compile(regEmail).matcher(item_login.account);
+		if(matcher.matches()){
 			item_login.type = "1";
 		}
 		EGSDKMgr.getInstance().setLastLoginType(0);
@@ -197,7 +197,7 @@ public class EGNewLoginFragment extends BaseFragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 200: {
+			case PermissionUtils.RC_MUST_PERS: {
 				boolean requestSuccess = PermissionUtils.checkRequestResultGranted(permissions, grantResults);
 				if (!requestSuccess) {
 					// 用户勾选了不再提示 或者 拒绝授权

@@ -130,7 +130,7 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
     private void initDatas() {
         String eg_dian_str = res.getString(res.getIdentifier("eg_new_pay_tv_eg_dian","string",context.getPackageName()));
         // The resource text holds "+++" as a placeholder for the current point balance.
-        String egpoint = eg_dian_str.replace("+++", NetWorkMgr.getInstance().egpoint);
+        String egpoint = eg_dian_str.replace("+++", NetWorkMgr.egpoint);
         egpointTv.setText(egpoint);
         
         Map<String, String> mPayInfo = EGSDKMgr.getInstance().mPayInfo;
@@ -158,12 +158,12 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 
     private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
         @Override
-        public void onResult(int requestCode, NetWorkMgr.NetworkResult result) {
+        public void onResult(int code, NetWorkMgr.NetworkResult result) {
             // Any nonzero code is a failure: the loading dialog is closed and a message for that
             // code is shown.
-            if (requestCode != 0) {
+            if (code != 0) {
                 UiUtil.dissmissLoading(context);
-                UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, requestCode));
+                UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
             } else {
                 String orderId = result.result;
                 // The new order id is saved before paying so a retry after a failed payment reuses
@@ -179,21 +179,21 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
     private NetWorkMgr.EGNetCallBack payCallBack = new NetWorkMgr.EGNetCallBack() {
         
         @Override
-        public void onResult(int requestCode, NetWorkMgr.NetworkResult result) {
+        public void onResult(int code, NetWorkMgr.NetworkResult result) {
             // The loading dialog is closed first because every outcome below ends the wait.
             UiUtil.dissmissLoading(context);
-            if (requestCode != 0) {
-                if (requestCode == 2007) {
+            if (code != 0) {
+                if (code == EGSDKMgr.PASSWORD_ERROR) {
                     numberFlag++;
                     if (numberFlag>2) {
-                        EGSDKMgr.getInstance().notifyPayFinalResult(2);
+                        EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
                         context.finish();
                     }
                 }
-                UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, requestCode));
+                UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
             } else {
                 // On success the code passed is 0; the activity is then finished.
-                EGSDKMgr.getInstance().notifyPayFinalResult(requestCode);
+                EGSDKMgr.getInstance().notifyPayFinalResult(code);
                 context.finish();
             }
         }

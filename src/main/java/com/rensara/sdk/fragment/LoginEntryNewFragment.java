@@ -42,7 +42,7 @@ public class LoginEntryNewFragment extends BaseFragment{
      * Holds the last login button pressed ("eg", "fast" or "fb") so the flow can continue after
      * permissions are granted.
      */
-    private String LoginType = "eg";
+    private String loginType = "eg";
     private static final int PERMISSIONS_REQUEST = 200;
     
     @Override
@@ -72,13 +72,13 @@ public class LoginEntryNewFragment extends BaseFragment{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST:
-                // Runs the login type chosen before the permission prompt, so LoginType must
+                // Runs the login type chosen before the permission prompt, so loginType must
                 // already be set when the request goes out.
                 if (PermissionUtils.checkRequestResultGranted(permissions, grantResults)) {//申请权限通过
                     //点击登录类型
-                    if ("fast".equals(LoginType)) {
+                    if ("fast".equals(loginType)) {
                         fastLogin();
-                    } else if ("fb".equals(LoginType)) {
+                    } else if ("fb".equals(loginType)) {
                         fbLogin();
                     } else {
                         egLogin();
@@ -106,9 +106,9 @@ public class LoginEntryNewFragment extends BaseFragment{
         // Each login path needs the required permissions; without them the request is made and the
         // chosen login resumes in onRequestPermissionsResult.
         if (PermissionUtils.hasPermissions(getContext(), PermissionUtils.MUST_PERMISSIONS)) {//检查app权限
-            if ("fast".equals(LoginType)) {//快速登录
+            if ("fast".equals(loginType)) {//快速登录
                 fastLogin();
-            } else if ("fb".equals(LoginType)) {//facebook登录
+            } else if ("fb".equals(loginType)) {//facebook登录
                 fbLogin();
             } else {//eg账号登录
                 egLogin();
@@ -163,7 +163,7 @@ public class LoginEntryNewFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "---- egLogin");
-                LoginType = "eg";
+                loginType = "eg";
                 loginType();
             }
         });
@@ -172,7 +172,7 @@ public class LoginEntryNewFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- fastLogin");
-                LoginType = "fast";
+                loginType = "fast";
                 loginType();
             }
         });
@@ -183,8 +183,7 @@ public class LoginEntryNewFragment extends BaseFragment{
                 Log.i(TAG, TAG + "---- controlfb");
                 // A tag of null or "yes" counts as expanded, so the first tap hides the Facebook
                 // button and stores "no"; the next tap shows it again.
-                String clickTag = (String) controlfb.getTag();
-                if (!"no".equals(clickTag)) {
+                if (!"no".equals(controlfb.getTag())) {
                     controlfb.setTag("no");
                     controlImage.setBackground(other_loginshow);
                     facebookLogin.setVisibility(View.GONE);
@@ -201,7 +200,7 @@ public class LoginEntryNewFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Log.i(TAG, TAG + "---- facebookLogin");
-                LoginType = "fb";
+                loginType = "fb";
                 loginType();
             }
         });

@@ -71,7 +71,7 @@ public class RechargeAndBuyNewFragment extends BaseFragment {
         String eg_dian_str = res.getString(res.getIdentifier("eg_new_pay_tv_eg_dian","string",context.getPackageName()));
         // "+++" in the resource text is replaced with the current balance held by the network
         // manager.
-        String egpoint = eg_dian_str.replace("+++", NetWorkMgr.getInstance().egpoint);
+        String egpoint = eg_dian_str.replace("+++", NetWorkMgr.egpoint);
         egpointTv.setText(egpoint);
     }
 

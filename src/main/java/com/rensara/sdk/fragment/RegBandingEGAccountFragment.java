@@ -67,11 +67,11 @@ public class RegBandingEGAccountFragment extends BaseFragment {
                 account = accountEt.getText().toString();
                 String errorMsg = EGUtil.checkRegisterPwd(context, account, pwd);
                 if (errorMsg == null) {
-                    if ("no".equals((String) selectIb.getTag())) {
+                    if ("no".equals(selectIb.getTag())) {
                         UiUtil.showToast(context, res.getIdentifier("eg_string_user_reg_not_checked_hint", "string", context.getPackageName()));
                     } else {
                         UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
-                        NetWorkMgr.getInstance().doBindingRegister(account, com.rensara.utils.EGUtil.md5(pwd), callback);
+                        NetWorkMgr.getInstance().doBindingRegister(account, EGUtil.md5(pwd), callback);
                     }
 
                 } else {
@@ -88,7 +88,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (!"yes".equals((String) selectIb.getTag())) {
+                if (!"yes".equals(selectIb.getTag())) {
                     selectIb.setTag("yes");
                     selectIb.setBackground(selected);
                 } else {
@@ -121,15 +121,15 @@ public class RegBandingEGAccountFragment extends BaseFragment {
                 UiUtil.dissmissLoading(context);
                 UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));
             } else {
-                NetWorkMgr.getInstance().doLogin(account, com.rensara.utils.EGUtil.md5(pwd),
-                        com.rensara.utils.EGUtil.md5(pwd + account), "0", new EGSDK.LoginCallback() {
+                NetWorkMgr.getInstance().doLogin(account, EGUtil.md5(pwd),
+                        EGUtil.md5(pwd + account), "0", new EGSDK.LoginCallback() {
 
                             @Override
                             public void onLoginResult(int state, EGSDK.UserInfo info) {
                                 UiUtil.dissmissLoading(context);
                                 if (state == 0) {
-                                    AccountMgr.Account ac = new AccountMgr.Account(account, com.rensara.utils.EGUtil.md5(pwd + account)
-                                            , com.rensara.utils.EGUtil.md5(pwd), "0");
+                                    AccountMgr.Account ac = new AccountMgr.Account(account, EGUtil.md5(pwd + account)
+                                            , EGUtil.md5(pwd), "0");
                                     AccountMgr.getInstance(getActivity()).addDefault(ac);
                                     EGPreference.saveString(EGSDKImpl.getInstance().getContext(), EGPreference.EG_SDK_ISFIRST, "nofirst");
                                     EGSDKMgr.getInstance().setAutoLogin(getActivity(), true);
@@ -145,12 +145,12 @@ public class RegBandingEGAccountFragment extends BaseFragment {
                                     } else if ("only".equals(mParams)) {
                                         NetWorkMgr.getInstance().doRequestEGPoint(new NetWorkMgr.EGNetCallBack() {
                                             @Override
-                                            public void onResult(int i, NetWorkMgr.NetworkResult networkResult) {
+                                            public void onResult(int code, NetWorkMgr.NetworkResult networkResult) {
                                                 UiUtil.dissmissLoading(context);
-                                                if (i != 0) {
-                                                    UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, i));
+                                                if (code != 0) {
+                                                    UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
                                                 } else {
-                                                    isJudge();
+                                                    judgePayway();
                                                 }
                                             }
                                         });
@@ -165,7 +165,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
         }
     };
 
-    public void isJudge() {
+    public void judgePayway() {
         Map<String, String> pinfo = EGSDKMgr.getInstance().mPayInfo;
         if (!pinfo.containsKey("server_price") || pinfo.get("server_price") == null) {
             EGSDKImpl.getInstance().getServerPrice("yes");

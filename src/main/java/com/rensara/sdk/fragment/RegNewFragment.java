@@ -65,14 +65,14 @@ public class RegNewFragment extends BaseFragment{
 		} else {
 			PermissionUtils.requestPermissions(this,
 					getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", getActivity().getPackageName())),
-					200, PermissionUtils.MUST_PERMISSIONS);
+					PermissionUtils.RC_MUST_PERS, PermissionUtils.MUST_PERMISSIONS);
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 200:
+			case PermissionUtils.RC_MUST_PERS:
 				if (PermissionUtils.checkRequestResultGranted(permissions, grantResults)) {
 					//权限被授予，进行注册
 
@@ -122,7 +122,7 @@ public class RegNewFragment extends BaseFragment{
 
 		EGSDKMgr.getInstance().setAutoLogin(mActivity, false);//注册/绑定界面，设为不自动登录
 
-		final Drawable qselected= res.getDrawable(res.getIdentifier("eg_new_reg_fuwu_selected_gb", "drawable",
+		final Drawable selected = res.getDrawable(res.getIdentifier("eg_new_reg_fuwu_selected_gb", "drawable",
 				context.getPackageName()));
 		final Drawable unSelected = res.getDrawable(res.getIdentifier("eg_new_reg_fuwu_unselected_gb", "drawable",
 				context.getPackageName()));
@@ -130,9 +130,9 @@ public class RegNewFragment extends BaseFragment{
 
 			@Override
 			public void onClick(View v) {
-				if (!"yes".equals((String) reg_image.getTag())) {
+				if (!"yes".equals(reg_image.getTag())) {
 					reg_image.setTag("yes");
-					reg_image.setBackground(qselected);
+					reg_image.setBackground(selected);
 				} else {
 					reg_image.setTag("no");
 					reg_image.setBackground(unSelected);
@@ -142,7 +142,7 @@ public class RegNewFragment extends BaseFragment{
 		reg_service.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG,"RegNewFragment----> open DisclaimersNewActivity.class");
 				Intent intent = new Intent(context, DisclaimersNewActivity.class);
 				context.startActivity(intent);
@@ -151,7 +151,7 @@ public class RegNewFragment extends BaseFragment{
 		reg_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginType();
 			}
 		});
@@ -160,28 +160,27 @@ public class RegNewFragment extends BaseFragment{
 	private void doReg() {
 		EGSDKMgr.getInstance().setAutoLogin(mActivity, false);//注册/绑定界面，设为不自动登录
 		final String userName = et_username.getText().toString().trim();
-		final String oldPwd = et_pwd.getText().toString().trim();
-		final String pwd = oldPwd;
-		String errorMsg = EGUtil.checkRegisterPwd(context, userName, oldPwd);
+		final String pwd = et_pwd.getText().toString().trim();
+		String errorMsg = EGUtil.checkRegisterPwd(context, userName, pwd);
 		if (errorMsg == null) {
-			if ("no".equals((String) reg_image.getTag())) {
+			if ("no".equals(reg_image.getTag())) {
 				UiUtil.showToast(context, res.getIdentifier("eg_string_user_reg_not_checked_hint", "string", context.getPackageName()));
 			} else {
 				UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
-				final String md5Pwd = com.rensara.utils.EGUtil.md5(pwd);
+				final String md5Pwd = EGUtil.md5(pwd);
 				NetWorkMgr.getInstance().doRegister(userName, md5Pwd, new EGSDK.LoginCallback() {
 					@Override
 					public void onLoginResult(int errorCode, EGSDK.UserInfo userInfo) {
-						com.rensara.utils.EGUtil.log(TAG, "doRegister:code=" + errorCode);
+						EGUtil.log(TAG, "doRegister:code=" + errorCode);
 						if (errorCode == 0) {
-							String code = com.rensara.utils.EGUtil.md5(pwd + userName);
+							String code = EGUtil.md5(pwd + userName);
 							NetWorkMgr.getInstance().doLogin(userName, md5Pwd, code, "0", new EGSDK.LoginCallback() {
 								@Override
 								public void onLoginResult(int state, EGSDK.UserInfo info) {
 									UiUtil.dissmissLoading(context);
 									if (state == 0) {
 										context.finish();
-										AccountMgr.Account ac = new AccountMgr.Account(userName, com.rensara.utils.EGUtil.md5(pwd + userName), md5Pwd, "0");
+										AccountMgr.Account ac = new AccountMgr.Account(userName, EGUtil.md5(pwd + userName), md5Pwd, "0");
 										AccountMgr.getInstance(mActivity).addDefault(ac);
 										EGPreference.saveString(EGSDKImpl.getInstance().getContext(), EGPreference.EG_SDK_ISFIRST, "nofirst");
 										EGSDKMgr.getInstance().setAutoLogin(mActivity, true);//设为自动登录

@@ -33,7 +33,7 @@ public class FloatViewWelcome {
 	public static void showWelcome(Activity activity, EGSDK.UserInfo info) {
 		mActivity = activity;
 		mInfo = info;
-		if (Build.VERSION.SDK_INT >= 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
 		else
 			welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
