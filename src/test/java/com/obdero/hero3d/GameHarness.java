@@ -216,13 +216,14 @@ public class GameHarness extends ExternalResource {
 
     /**
      * Idles the main thread until the condition holds, while the app's requests run on their
-     * worker threads.
+     * worker threads, and once more after, for what a worker finished before it held.
      */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) {
+                idle();
                 return;
             }
             Thread.sleep(5);

@@ -71,7 +71,7 @@ public class PaymentTest {
         h.idle();
         assertEquals(Arrays.asList("psy result:0"), payResults());
         assertEquals(Arrays.asList("{\"productId\":\"gems\",\"orderId\":\"GPA.1\"}"), h.server.googlePurchases());
-        assertTrue(pay.isDestroyed());
+        h.waitFor("the pay screen to close", pay::isDestroyed);
 
         GooglePlayBilling.setPurchase("{\"productId\":\"gems\",\"orderId\":\"GPA.2\"}", "");
         PlatformMgr.call("Pay", "Pay", GEMS);
@@ -115,7 +115,7 @@ public class PaymentTest {
         h.idle();
         assertEquals(Arrays.asList("psy result:0"), payResults());
         assertEquals(0, rich.points);
-        assertTrue(dialog.isDestroyed());
+        h.waitFor("the pay screen to close", dialog::isDestroyed);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class PaymentTest {
         h.idle();
         assertEquals(Arrays.asList("psy result:2"), payResults());
         assertEquals(1000, rich.points);
-        assertTrue(dialog.isDestroyed());
+        h.waitFor("the pay screen to close", dialog::isDestroyed);
         assertEquals("", EGUtil.getOrderId(h.app, "orderId"));
     }
 
