@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.obdero.platform.api.Module;
 import com.obdero.platform.api.Request;
+import com.obdero.platform.api.Util;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -25,7 +26,7 @@ public class Native extends Module {
 		String uid = req.get("Uid");
 		// A null or empty uid is never sent to Unity. A toast is shown instead.
 		if (uid == null || uid.length() <= 0) {
-			com.obdero.platform.api.Util.showToast(mActivity, "登录Uid无效,请稍后重试");
+			Util.showToast(mActivity, "登录Uid无效,请稍后重试");
 		} else {
 			UnityPlayer.UnitySendMessage("GameRoot", "callUnityFromAndroid", "Act=LoginResult|Uid="+uid);
 		}

@@ -47,7 +47,7 @@ public class Center extends BaseActivity{
 	private WebView mWebView;
 	private ProgressBar pb;
 	
-	private static Boolean isFirst = true;
+	private static boolean isFirst = true;
 	private String[] indexArray = new String[]{ "/user", "/user/visitor", "/index.php/user", "/user/index", "/index.php/user/index",};
 	
 	@Override
