@@ -216,7 +216,8 @@ public class GameHarness extends ExternalResource {
 
     /**
      * Idles the main thread until the condition holds, while the app's requests run on their
-     * worker threads, and once more after, for what a worker finished before it held.
+     * worker threads; it idles once more after the condition holds, so that what a worker posted
+     * before then (a finish, say) has run too.
      */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

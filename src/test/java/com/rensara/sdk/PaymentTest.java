@@ -68,7 +68,6 @@ public class PaymentTest {
         PayGooglePayActivity pay = h.nextActivity(PayGooglePayActivity.class);
 
         h.waitFor("the pay result", () -> !payResults().isEmpty());
-        h.idle();
         assertEquals(Arrays.asList("psy result:0"), payResults());
         assertEquals(Arrays.asList("{\"productId\":\"gems\",\"orderId\":\"GPA.1\"}"), h.server.googlePurchases());
         h.waitFor("the pay screen to close", pay::isDestroyed);
@@ -112,7 +111,6 @@ public class PaymentTest {
         h.click(dialog, R.id.eg_new_pay_input_ensure_buy_btn);
 
         h.waitFor("the pay result", () -> !payResults().isEmpty());
-        h.idle();
         assertEquals(Arrays.asList("psy result:0"), payResults());
         assertEquals(0, rich.points);
         h.waitFor("the pay screen to close", dialog::isDestroyed);
@@ -138,7 +136,6 @@ public class PaymentTest {
 
         h.click(dialog, R.id.eg_new_pay_input_ensure_buy_btn);
         h.waitFor("the pay result", () -> !payResults().isEmpty());
-        h.idle();
         assertEquals(Arrays.asList("psy result:2"), payResults());
         assertEquals(1000, rich.points);
         h.waitFor("the pay screen to close", dialog::isDestroyed);
@@ -188,7 +185,6 @@ public class PaymentTest {
         type(dialog, R.id.eg_new_pay_egpoint_input_pwd_et, "secret1");
         h.click(dialog, R.id.eg_new_pay_input_ensure_buy_btn);
         h.waitFor("the pay result", () -> !payResults().isEmpty());
-        h.idle();
         assertEquals(501, rich.points);
 
         installPlayStore();
