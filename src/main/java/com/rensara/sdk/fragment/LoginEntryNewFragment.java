@@ -43,7 +43,6 @@ public class LoginEntryNewFragment extends BaseFragment{
      * permissions are granted.
      */
     private String loginType = "eg";
-    private static final int PERMISSIONS_REQUEST = 200;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +70,7 @@ public class LoginEntryNewFragment extends BaseFragment{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSIONS_REQUEST:
+            case PermissionUtils.RC_MUST_PERS:
                 // Runs the login type chosen before the permission prompt, so loginType must
                 // already be set when the request goes out.
                 if (PermissionUtils.checkRequestResultGranted(permissions, grantResults)) {//申请权限通过
@@ -118,7 +117,7 @@ public class LoginEntryNewFragment extends BaseFragment{
                     this,
                     getResources().getString(
                             getResources().getIdentifier("eg_string_user_permission_tips_content", "string", getActivity().getPackageName())),
-                    PERMISSIONS_REQUEST,
+                    PermissionUtils.RC_MUST_PERS,
                     PermissionUtils.MUST_PERMISSIONS);
         }
     }
